@@ -1,0 +1,4 @@
+package com.calvevo.etmrts.receiver;
+
+public class SocketMessageReceiver {
+}

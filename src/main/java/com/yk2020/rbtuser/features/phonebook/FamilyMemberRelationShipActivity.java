@@ -1,0 +1,161 @@
+package com.yk2020.rbtuser.features.phonebook;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yk2020.common.activity.BaseActivity;
+import com.yk2020.common.logger.Logger;
+import com.yk2020.rbtuser.R;
+import com.yk2020.rbtuser.utils.UIUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FamilyMemberRelationShipActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+    private List<Map<String, String>> list;
+
+    private ListView lstView;
+
+    private ListViewAdapter mListViewAdapter;//自定义的适配器
+
+    private String strCertificate;
+
+    private int resultCode = 2;
+
+    private String strRelation;
+
+    private String mRelation; //用于点击处显示被点击的条目
+
+    private String[] itemRelationShip = new String[]{
+            "爷爷", "奶奶", "爸爸", "妈妈", "儿子", "女儿", "孙子", "孙女", "其它"
+    };
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content_family_sex);
+
+        //接收传递过来的数据
+        Intent intent = getIntent();
+        mRelation = intent.getStringExtra("changeRelation");
+        initView();
+
+        if (!TextUtils.isEmpty(mRelation)) {
+            Logger.i("TagA", "mRelation:" + mRelation);
+            switch (mRelation) {
+                case "爷爷":
+                    mListViewAdapter.setSelectID(0);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "奶奶":
+                    mListViewAdapter.setSelectID(1);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "爸爸":
+                    mListViewAdapter.setSelectID(2);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "妈妈":
+                    mListViewAdapter.setSelectID(3);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "儿子":
+                    mListViewAdapter.setSelectID(4);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "女儿":
+                    mListViewAdapter.setSelectID(5);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "孙子":
+                    mListViewAdapter.setSelectID(6);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                case "孙女":
+                    mListViewAdapter.setSelectID(7);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+                default:
+                    mListViewAdapter.setSelectID(8);
+                    mListViewAdapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+    }
+
+    private void initView() {
+        TextView mCancel = (TextView) findViewById(R.id.tv_cancel);
+        mCancel.setOnClickListener(this);
+
+        list = new ArrayList<Map<String, String>>();
+        for (int i = 0; i < itemRelationShip.length; i++) {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("Name", itemRelationShip[i]);
+            list.add(map);
+        }
+        lstView = (ListView) findViewById(R.id.lv_list);
+        TextView selectSex = (TextView) findViewById(R.id.tv_title);
+        selectSex.setText("家庭关系");
+
+        mListViewAdapter = new ListViewAdapter(this, list);
+        lstView.setAdapter(mListViewAdapter);
+        lstView.setOnItemClickListener(this);
+        mListViewAdapter.setOncheckChanged(new ListViewAdapter.OnMyCheckChangedListener() {
+            @Override
+            public void setSelectID(int id) {
+                mListViewAdapter.setSelectID(id);
+                mListViewAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    protected int getContentViewId() {
+        return 0;
+    }
+
+    @Override
+    protected int getFragmentContentId() {
+        return 0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_cancel:
+                //未改变直接返回到界面
+                Intent mIntent = new Intent();
+                //charSequence,要写入的数据
+                mIntent.putExtra("setRelation", mRelation);
+                //回调，表示来自家庭关系
+                setResult(resultCode, mIntent);
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        mListViewAdapter.setSelectID(position);
+        mListViewAdapter.notifyDataSetChanged();
+        UIUtils.showToast("您选择的家庭关系是：" + itemRelationShip[position]);
+        strRelation = itemRelationShip[position];
+        Intent mIntent = new Intent();
+        //charSequence,要写入的数据
+        mIntent.putExtra("setRelation", strRelation.toString());
+        //回调，表示来自家庭关系
+        setResult(resultCode, mIntent);
+        finish();
+    }
+}

@@ -209,6 +209,7 @@ public class ActivityNoticeDetail extends BaseActivity {
                 mSystemBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        EventBus.getDefault().post(new DetailBackReshData());
                         finish();
                     }
                 });
@@ -229,7 +230,7 @@ public class ActivityNoticeDetail extends BaseActivity {
                                 Toast.makeText(ActivityNoticeDetail.this, "下载服务不用,请您启用", Toast.LENGTH_SHORT).show();
                                 showDownloadSetting();
                             }else{
-                                String url = getIntent().getStringExtra("url");
+                                String url = urlAndVersionList.get(1);
                                 if (!TextUtils.isEmpty(url) && Pattern.matches("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", url)) {
                                     ApkUpdateUtils.download(ActivityNoticeDetail.this, url, getResources().getString(R.string.app_name));
                                 } else {

@@ -120,6 +120,7 @@ public class AppointmentDetailActivity extends BaseActivity {
         appointmentResultStatTv = (TextView) findViewById(R.id.appointment_result_stat_tv);
 
         mDelete = (Button) findViewById(R.id.bt_delete);
+        mDelete.setOnClickListener(this);
 
         if (getIntent().getStringExtra("id")!=null){
             id = (String) getIntent().getStringExtra("id");
@@ -185,11 +186,13 @@ public class AppointmentDetailActivity extends BaseActivity {
                         mResultDetail.setVisibility(View.GONE);
                         mView.setVisibility(View.INVISIBLE);
                         mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
+                        mDelete.setEnabled(true);
                         break;
                     case 3:
                         appointmentResultStatTv.setText("已完成");
                         mSetting.setVisibility(View.INVISIBLE);
                         mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
+                        mDelete.setEnabled(true);
                         break;
                 }
 
@@ -223,6 +226,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 mResultDetail.setVisibility(View.GONE);
                 mView.setVisibility(View.INVISIBLE);
                 mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
+                mDelete.setEnabled(true);
                 break;
         }
 
@@ -236,6 +240,9 @@ public class AppointmentDetailActivity extends BaseActivity {
                 break;
             case R.id.appoint_cancel:
                 showDialog();
+                break;
+            case R.id.bt_delete:
+                showDeleteDialog();
                 break;
         }
     }
@@ -305,7 +312,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                         .url("http://open.service.example/order/deleteOrder")
                         .addParams("access_token", RbtUserApp.ALL_TOKEN)
                         .addParams("mobile", RbtUserApp.TELNUM)
-                        .addParams("orderSn", orderSn)
+                        .addParams("orderSn", orderSn != null ? orderSn : myReservation.getOrderSn())
                         .build()
                         .execute(new StringCallback() {
                             @Override

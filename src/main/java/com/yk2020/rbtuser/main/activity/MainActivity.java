@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity {
         initView();
         //登录成功后 在主页面请求 RUserId
         getRuserId(RbtUserApp.MY_MOBILE);
+        checkJpushNewMsg();
     }
 
     private void getRuserId(String username) {

@@ -207,7 +207,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         OkHttpUtils.post()
                                 .url("http://api.clinic.example/order/deleteOrder")
-                                .addParams("access_token", "/accessMobileToken")
+                                .addParams("access_token", RbtUserApp.ALL_TOKEN)
                                 .addParams("orderSn", "" + listMyReservations.get(position).getOrderSn())
                                 .build()
                                 .execute(new LoadingDialogCallback() {

@@ -199,7 +199,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OkHttpUtils.post().url("http://open.service.example/order/deleteOrder").
-                                addParams("access_token", "/accessMobileToken").
+                                addParams("access_token", RbtUserApp.ALL_TOKEN).
                                 addParams("orderSn", listMyReservations.get(position).getOrderSn() + "").
                                 build().
                                 execute(new LoadingDialogCallback() {

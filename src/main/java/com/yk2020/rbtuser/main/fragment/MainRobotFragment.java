@@ -27,6 +27,7 @@ import com.calvevo.etmrts.service.EtmrtsService;
 import com.google.gson.Gson;
 import com.yk2020.common.logger.Logger;
 import com.yk2020.rbtuser.R;
+import com.yk2020.rbtuser.aio.HealthNewFileActivity;
 import com.yk2020.rbtuser.aio.bean.MyVipMessageResponse;
 import com.yk2020.rbtuser.jpush.model.JPushPowerAndVolumBean;
 import com.yk2020.rbtuser.main.RbtUserApp;
@@ -106,6 +107,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
         showView();
         loadBatteryAndVolumeData();
         registerMessageReceiver();
+        getImageByMobile();
         return view;
     }
 
@@ -326,7 +328,8 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
                 });
                 break;
             case R.id.tv_health_Admin:
-                startActivity(new Intent().setClass(getContext(), HealthFileActivity.class));
+                startActivity(new Intent().setClass(getContext(), HealthNewFileActivity.class)
+                        .putExtra("vipPhone", vipPhone).putExtra("vipRuserId", vipRuserId));
                 break;
         }
     }
@@ -461,6 +464,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
                                 robotPhone = mVipMessageResponse.getResult().getPhone();
                                 vipPhone = mVipMessageResponse.getResult().getVipMobile();
                                 vipRuserId = mVipMessageResponse.getResult().getVipId();
+                                RbtUserApp.VIP_MOBILE = vipPhone;
                                 Logger.i("liujin", "id:" + ruserId + "===============" + robotName + "================" + robotPhone);
                                 Logger.i("liujin", "vipPhone:" + vipPhone + "===============" + vipRuserId + "================" + vipRuserId);
                             }

@@ -3,6 +3,7 @@ package com.yk2020.rbtuser.main.view;
 import android.content.Context;
 import android.util.Log;
 
+import com.calvevo.etmrts.manager.EtmRTSAudioManager;
 import com.calvevo.etmrts.manager.EtmRTSClient;
 import com.calvevo.etmrts.manager.PeerConnectionClient;
 import com.calvevo.etmrts.service.EtmrtsService;

@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC Android library (org.webrtc): plain, no native media; only the members the app uses.
+package org.webrtc;
+
+/** Stand-in for org.webrtc.AudioSource: the microphone. */
+public class AudioSource extends MediaSource {
+}

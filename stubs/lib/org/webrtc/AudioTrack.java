@@ -1,0 +1,9 @@
+// Stand-in for the WebRTC Android library (org.webrtc): plain, no native media; only the members the app uses.
+package org.webrtc;
+
+/** Stand-in for org.webrtc.AudioTrack. */
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack(String id) {
+        super(id);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the WebRTC Android library (org.webrtc): plain, no native media; only the members the app uses.
+package org.webrtc;
+
+/** Stand-in for org.webrtc.CameraVideoCapturer. */
+public interface CameraVideoCapturer extends VideoCapturer {
+    interface CameraEventsHandler {
+        void onCameraOpening(String cameraName);
+    }
+
+    interface CameraSwitchHandler {
+        void onCameraSwitchDone(boolean isFrontCamera);
+    }
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
+}

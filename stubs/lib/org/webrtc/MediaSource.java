@@ -1,0 +1,11 @@
+// Stand-in for the WebRTC Android library (org.webrtc): plain, no native media; only the members the app uses.
+package org.webrtc;
+
+/** Stand-in for org.webrtc.MediaSource. */
+public class MediaSource {
+    boolean disposed;
+
+    public void dispose() {
+        disposed = true;
+    }
+}

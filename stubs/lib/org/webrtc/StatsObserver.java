@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC Android library (org.webrtc): plain, no native media; only the members the app uses.
+package org.webrtc;
+
+/** Stand-in for org.webrtc.StatsObserver. */
+public interface StatsObserver {
+    void onComplete(StatsReport[] reports);
+}

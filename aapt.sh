@@ -17,10 +17,10 @@ for file in "$target"/aar/*.aar; do
   fi
 done
 # test-scope AARs (Robolectric's androidx.test): only their classes, for the tests
-mkdir -p "$target/test-classes"
+mkdir -p "$target/aar-test-classes"
 for file in "$target"/aar-test/*.aar; do
   [ -e "$file" ] || continue
-  unzip -p "$file" classes.jar > "$target/aar-test/classes.tmp" && (cd "$target/test-classes" && unzip -qqo ../aar-test/classes.tmp -x 'META-INF/*' || [ $? = 11 ])
+  unzip -p "$file" classes.jar > "$target/aar-test/classes.tmp" && (cd "$target/aar-test-classes" && unzip -qqo ../aar-test/classes.tmp -x 'META-INF/*' || [ $? = 11 ])
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/rbtuser.ap_" --extra-packages "$packages"

@@ -40,17 +40,25 @@ public abstract class AppTest {
         RbtUserApp.RBT_CLIENT_ID = null;
         RbtUserApp.AUTHORITY = 3;
         RbtUserApp.VIP_MOBILE = null;
+        RUNNING.clear();
         runStartedServices();
     }
+
+    private static final java.util.Map<String, Service> RUNNING = new java.util.HashMap<>();
 
     /** Does for the services the app started what Android would: creates and starts them, and serves their binders. */
     protected static void runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Service.class), intent).create().startCommand(0, 1).get();
-            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+            Service service = RUNNING.get(intent.getComponent().getClassName()); // a running service is not made twice
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().get();
+                RUNNING.put(intent.getComponent().getClassName(), service);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 

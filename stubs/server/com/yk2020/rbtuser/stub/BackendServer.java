@@ -354,6 +354,26 @@ public class BackendServer {
                 g.getAsJsonArray("members").add(m);
                 return ok(memberInfo(g, m));
             }
+            case "/familiy/addMember": {
+                String phone = p.get("mobile");
+                if (empty(phone) || user(phone) != null) return fail("该手机号已被注册");
+                JsonObject g = group(p.get("groupSn"));
+                if (g == null) return fail("家庭组不存在");
+                if (empty(p.get("password"))) return fail("密码不能为空");
+                long id = 0;
+                for (JsonElement e : arr("users")) id = Math.max(id, e.getAsJsonObject().get("id").getAsLong());
+                JsonObject u = new JsonObject();
+                u.addProperty("id", id + 1);
+                u.addProperty("phone", phone);
+                for (String f : new String[]{"password", "name", "sex", "certificate", "certificateNumber"})
+                    u.addProperty(f, p.get(f));
+                arr("users").add(u);
+                JsonObject m = new JsonObject();
+                m.addProperty("ruserId", id + 1);
+                m.addProperty("role", empty(p.get("role")) ? "8" : p.get("role"));
+                g.getAsJsonArray("members").add(m);
+                return ok(memberInfo(g, m));
+            }
             case "/familiy/deleteMember": {
                 String id = p.get("ruserId");
                 JsonObject g = groupOfId(id);
@@ -488,6 +508,7 @@ public class BackendServer {
                 for (JsonElement e : arr(path.substring(1, path.indexOf('/', 1))))
                     if (s(e.getAsJsonObject(), "ruserId").equals(id)) rows.add(e.getAsJsonObject().deepCopy());
                 rows.sort((a, b) -> s(b, "createDateStr").compareTo(s(a, "createDateStr")));
+                if (rows.isEmpty()) return fail("暂无数据");
                 return ok(page(rows, p.get("pageNumber"), p.get("pageSize")));
             }
             default:

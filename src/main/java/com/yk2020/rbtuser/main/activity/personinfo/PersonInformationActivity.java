@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 个人资料：显示成员信息，点击各项进入修改页面
  */
 public class PersonInformationActivity extends UserBaseActivity {
-    private static final String[] SEX = {"男", "女", "保密"};
+    private static final String[] SEX = {"保密", "男", "女"};
     private static final int[] ROWS = {R.id.person_name, R.id.person_sex, R.id.person_role, R.id.person_type,
             R.id.person_card_id, R.id.person_email, R.id.person_pass};
     private String mobile;

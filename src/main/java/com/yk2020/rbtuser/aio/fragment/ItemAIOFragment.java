@@ -42,7 +42,11 @@ public class ItemAIOFragment extends Fragment {
                 return true;
             }
         });
-        webView.loadUrl("http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + vipPhone);
+        webView.loadUrl(pageUrl(vipPhone));
         return contextView;
+    }
+
+    protected String pageUrl(String phone) {
+        return "http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + phone;
     }
 }

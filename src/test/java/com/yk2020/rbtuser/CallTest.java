@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -74,13 +75,7 @@ public class CallTest extends AppTest {
         assertEquals(ROBOT, text(screen, R.id.contact_name_call));
         assertTrue(waitFor(() -> signal.peers(room) == 1));   // the app joined and offers
         robot.join(room);
-        View local = screen.findViewById(R.id.local_video_view), box = screen.findViewById(R.id.local_video_layout);
-        int exactly1000 = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        assertTrue("local view not moved to the corner", waitFor(() -> {   // connected: 25% at x=70%
-            box.measure(exactly1000, exactly1000);
-            box.layout(0, 0, 1000, 1000);
-            return local.getLeft() >= 700 && local.getRight() <= 950;
-        }));
+        assertConnected(screen);
         for (int id : new int[]{R.id.upcontrol, R.id.downcontrol, R.id.button_light, R.id.bt_back}) click(screen, id);
         for (String cmd : new String[]{"head_up", "head_down", "light", "back"}) {
             assertEquals(ME, robot.await("cmdcontent", cmd).getString("sender"));
@@ -153,6 +148,7 @@ public class CallTest extends AppTest {
         MainCallActivity screen = screen(MainCallActivity.class, call);
         assertTrue(waitFor(() -> signal.peers("rbt-2") == 1));
         robot.join("rbt-2");
+        assertConnected(screen);
         robot.say(ME, "通话中挂断");
         assertTrue(waitFor(screen::isFinishing));
         robot.await("type", "bye");
@@ -176,7 +172,7 @@ public class CallTest extends AppTest {
     public void signallingReconnectsAfterItsDelayAndLogsIn() throws Exception {
         signedIn();
         assertTrue(signal.drop(ME));
-        pump(300);
+        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Etmrts closed CONNECTION_LOST"))));
         seconds(9);
         assertFalse(signal.isOnline(ME));
         seconds(2);
@@ -187,6 +183,17 @@ public class CallTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** Connected: the local view moves to the corner (25% wide at x=70%). */
+    private static void assertConnected(MainCallActivity screen) throws InterruptedException {
+        View local = screen.findViewById(R.id.local_video_view), box = screen.findViewById(R.id.local_video_layout);
+        int exactly1000 = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        assertTrue("local view not moved to the corner", waitFor(() -> {
+            box.measure(exactly1000, exactly1000);
+            box.layout(0, 0, 1000, 1000);
+            return local.getLeft() >= 700 && local.getRight() <= 950;
+        }));
+    }
 
     /** Robolectric's clock on by whole seconds, with real time between them for the socket's pongs. */
     private static void seconds(int n) throws InterruptedException {

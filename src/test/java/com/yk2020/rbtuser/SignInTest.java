@@ -38,6 +38,7 @@ public class SignInTest extends AppTest {
     public void splashSignsInWithSavedAccount() throws Exception {
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_number", "13800000001");
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_password", "123456");
+        SplashActivity.TIME = 5000; // room for the five calls of the auto-login on a slow machine
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -1,3 +1,4 @@
+// Stand-in for the app's back end (a server that can't be had here): in memory, on a loopback MockWebServer.
 package com.yk2020.rbtuser.stub;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the app's call-signalling and room servers (servers that can't be had here), beside BackendServer.
 package com.yk2020.rbtuser.stub;
 
 import com.google.gson.JsonArray;

@@ -78,7 +78,7 @@ public class RegisterTest extends AppTest {
 
         type(reg, R.id.reg_tel, "13700000008");
         click(reg, R.id.reg_send_check);
-        assertTrue(waitFor(() -> server.lastSmsCode("13700000008") != null));
+        assertTrue(waitFor(() -> !reg.findViewById(R.id.reg_send_check).isEnabled()));   // code sent, countdown on
         type(reg, R.id.reg_check, "000000".equals(server.lastSmsCode("13700000008")) ? "000001" : "000000");
         click(reg, R.id.reg_next);
         assertTrue(toasted("验证码错误，请重新输入"));

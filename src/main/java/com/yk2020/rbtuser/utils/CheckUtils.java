@@ -7,18 +7,12 @@ import android.text.TextUtils;
  */
 public class CheckUtils {
 
-    private static final int MIN_PASSWORD_LENGTH = 6;
-
     /**
      * 校验密码及确认密码，不通过时提示原因
      */
     public static boolean passwordIsGood(String password, String confirm) {
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirm)) {
             UIUtils.showToast("密码不能为空");
-            return false;
-        }
-        if (password.length() < MIN_PASSWORD_LENGTH) {
-            UIUtils.showToast("密码长度不能少于" + MIN_PASSWORD_LENGTH + "位");
             return false;
         }
         if (!password.equals(confirm)) {

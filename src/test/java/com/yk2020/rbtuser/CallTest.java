@@ -171,6 +171,8 @@ public class CallTest extends AppTest {
     @Test
     public void signallingReconnectsAfterItsDelayAndLogsIn() throws Exception {
         signedIn();
+        // the app has taken the login answer (only a logged-in client reconnects)
+        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"logininfo\""))));
         assertTrue(signal.drop(ME));
         assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Etmrts closed CONNECTION_LOST"))));
         seconds(9);

@@ -10,7 +10,7 @@ mkdir -p "$target/classes" "$target/generated-sources/r" "$target/generated-test
 for file in "$target"/aar/*.aar; do
   aar=${file%.aar}
   [ -d "$aar" ] || { mkdir -p "$aar" && unzip -qo "$file" -d "$aar"; }
-  [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' || [ $? = 11 ])
+  [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qqo "$aar/classes.jar" -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ])
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res+=(-S "$aar/res")
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
@@ -20,7 +20,7 @@ done
 mkdir -p "$target/aar-test-classes"
 for file in "$target"/aar-test/*.aar; do
   [ -e "$file" ] || continue
-  unzip -p "$file" classes.jar > "$target/aar-test/classes.tmp" && (cd "$target/aar-test-classes" && unzip -qqo ../aar-test/classes.tmp -x 'META-INF/*' || [ $? = 11 ])
+  unzip -p "$file" classes.jar > "$target/aar-test/classes.tmp" && (cd "$target/aar-test-classes" && unzip -qqo ../aar-test/classes.tmp -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ])
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/rbtuser.ap_" --extra-packages "$packages"

@@ -120,8 +120,8 @@ public class MobileAddFamilyMemberInfoActivity extends BaseActivity {
             UIUtils.showToast("请设置登录密码！");
             return;
         }
-        //与个人资料修改一致：性别 0男 1女，家庭关系 0..8，证件类型“其他证件”
-        String sex = values[SEX] == null ? "" : ("女".equals(values[SEX]) ? "1" : "0");
+        //与个人资料修改一致：性别 1男 2女，家庭关系 0..8，证件类型“其他证件”
+        String sex = values[SEX] == null ? "" : ("女".equals(values[SEX]) ? "2" : "1");
         String role = values[RELATION] == null ? "" : String.valueOf(RELATIONS.indexOf(values[RELATION]));
         String certificate = "其他".equals(values[CERTIFICATE]) ? "其他证件" : param(CERTIFICATE);
         OkHttpUtils.post()

@@ -16,17 +16,12 @@ public class Camera1Enumerator {
         return NAMES[0].equals(deviceName);
     }
 
-    public boolean isBackFacing(String deviceName) {
-        return NAMES[1].equals(deviceName);
-    }
-
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         return new Camera1Capturer(deviceName, eventsHandler);
     }
 
     /** The stand-in camera: remembers whether it captures and in which format. */
     static class Camera1Capturer implements CameraVideoCapturer {
-        final CameraEventsHandler eventsHandler;
         String deviceName;
         boolean capturing;
         int width;
@@ -35,15 +30,11 @@ public class Camera1Enumerator {
 
         Camera1Capturer(String deviceName, CameraEventsHandler eventsHandler) {
             this.deviceName = deviceName;
-            this.eventsHandler = eventsHandler;
         }
 
         @Override
         public void startCapture(int width, int height, int framerate) {
             changeCaptureFormat(width, height, framerate);
-            if (eventsHandler != null) {
-                eventsHandler.onCameraOpening(deviceName);
-            }
             capturing = true;
         }
 
@@ -62,9 +53,6 @@ public class Camera1Enumerator {
         @Override
         public void switchCamera(CameraSwitchHandler switchEventsHandler) {
             deviceName = NAMES[0].equals(deviceName) ? NAMES[1] : NAMES[0];
-            if (switchEventsHandler != null) {
-                switchEventsHandler.onCameraSwitchDone(NAMES[0].equals(deviceName));
-            }
         }
 
         @Override

@@ -4,11 +4,9 @@ package org.webrtc;
 /** Stand-in for org.webrtc.CameraVideoCapturer. */
 public interface CameraVideoCapturer extends VideoCapturer {
     interface CameraEventsHandler {
-        void onCameraOpening(String cameraName);
     }
 
     interface CameraSwitchHandler {
-        void onCameraSwitchDone(boolean isFrontCamera);
     }
 
     void switchCamera(CameraSwitchHandler switchEventsHandler);

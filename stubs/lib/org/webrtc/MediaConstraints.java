@@ -14,18 +14,9 @@ public class MediaConstraints {
             this.key = key;
             this.value = value;
         }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getValue() {
-            return value;
-        }
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<KeyValuePair>();
-    public final List<KeyValuePair> optional = new ArrayList<KeyValuePair>();
 
     String get(String key) {
         for (KeyValuePair pair : mandatory) {

@@ -7,14 +7,8 @@ import java.util.LinkedList;
 public class MediaStream {
     public final LinkedList<AudioTrack> audioTracks = new LinkedList<AudioTrack>();
     public final LinkedList<VideoTrack> videoTracks = new LinkedList<VideoTrack>();
-    private final String label;
 
     MediaStream(String label) {
-        this.label = label;
-    }
-
-    public String label() {
-        return label;
     }
 
     public boolean addTrack(AudioTrack track) {

@@ -3,15 +3,9 @@ package org.webrtc;
 
 /** Stand-in for org.webrtc.MediaStreamTrack. */
 public class MediaStreamTrack {
-    private final String id;
     private boolean enabled = true;
 
     MediaStreamTrack(String id) {
-        this.id = id;
-    }
-
-    public String id() {
-        return id;
     }
 
     public boolean enabled() {

@@ -17,10 +17,6 @@ public class PeerConnection {
         public final String username;
         public final String password;
 
-        public IceServer(String uri) {
-            this(uri, "", "");
-        }
-
         public IceServer(String uri, String username, String password) {
             this.uri = uri;
             this.username = username;
@@ -29,10 +25,7 @@ public class PeerConnection {
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
@@ -46,10 +39,8 @@ public class PeerConnection {
         void onRemoveStream(MediaStream stream);
     }
 
-    private final RTCConfiguration config;
     private final Observer observer;
     private final List<MediaStream> localStreams = new ArrayList<MediaStream>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<IceCandidate>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private MediaStream remoteStream;
@@ -57,16 +48,11 @@ public class PeerConnection {
     private final long sessionId = System.nanoTime() & 0x7fffffffL;
 
     PeerConnection(RTCConfiguration config, Observer observer) {
-        this.config = config;
         this.observer = observer;
     }
 
     public boolean addStream(MediaStream stream) {
         return localStreams.add(stream);
-    }
-
-    public void removeStream(MediaStream stream) {
-        localStreams.remove(stream);
     }
 
     public SessionDescription getLocalDescription() {
@@ -75,10 +61,6 @@ public class PeerConnection {
 
     public SessionDescription getRemoteDescription() {
         return remoteDescription;
-    }
-
-    public IceConnectionState iceConnectionState() {
-        return iceConnectionState;
     }
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
@@ -121,20 +103,11 @@ public class PeerConnection {
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
-        if (remoteDescription == null) {
-            return false;
-        }
-        return remoteCandidates.add(candidate);
+        return remoteDescription != null;
     }
 
     public boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
-        StatsReport.Value[] values = {
-                new StatsReport.Value("googActiveConnection", String.valueOf(iceConnectionState == IceConnectionState.CONNECTED)),
-                new StatsReport.Value("googLocalAddress", "127.0.0.1"),
-                new StatsReport.Value("googRemoteCandidates", String.valueOf(remoteCandidates.size())),
-                new StatsReport.Value("googIceServers", String.valueOf(config.iceServers == null ? 0 : config.iceServers.size()))};
-        statsObserver.onComplete(new StatsReport[]{
-                new StatsReport("Conn-audio-1-0", "googCandidatePair", System.currentTimeMillis(), values)});
+        statsObserver.onComplete(new StatsReport[]{new StatsReport()});
         return true;
     }
 

@@ -6,8 +6,6 @@ import android.content.Context;
 /** Stand-in for org.webrtc.PeerConnectionFactory: makes the stand-in connection, sources and tracks. */
 public class PeerConnectionFactory {
     private static boolean initialized;
-    private EglBase.Context localEglContext;
-    private EglBase.Context remoteEglContext;
 
     public static boolean initializeAndroidGlobals(Context context, boolean initializeAudio, boolean initializeVideo,
                                                    boolean videoHwAcceleration) {
@@ -22,8 +20,6 @@ public class PeerConnectionFactory {
     }
 
     public void setVideoHwAccelerationOptions(EglBase.Context localEglContext, EglBase.Context remoteEglContext) {
-        this.localEglContext = localEglContext;
-        this.remoteEglContext = remoteEglContext;
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, MediaConstraints constraints,
@@ -52,7 +48,5 @@ public class PeerConnectionFactory {
     }
 
     public void dispose() {
-        localEglContext = null;
-        remoteEglContext = null;
     }
 }

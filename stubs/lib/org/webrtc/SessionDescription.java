@@ -6,7 +6,7 @@ import java.util.Locale;
 /** Stand-in for org.webrtc.SessionDescription: an SDP text and its type. */
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         public String canonicalForm() {
             return name().toLowerCase(Locale.US);

@@ -1,27 +1,6 @@
 // Stand-in for the WebRTC Android library (org.webrtc): plain, no native media; only the members the app uses.
 package org.webrtc;
 
-/** Stand-in for org.webrtc.StatsReport: one named set of values. */
+/** Stand-in for org.webrtc.StatsReport: the app reads none of its values. */
 public class StatsReport {
-    public static class Value {
-        public final String name;
-        public final String value;
-
-        public Value(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-    }
-
-    public final String id;
-    public final String type;
-    public final double timestamp;
-    public final Value[] values;
-
-    public StatsReport(String id, String type, double timestamp, Value[] values) {
-        this.id = id;
-        this.type = type;
-        this.timestamp = timestamp;
-        this.values = values;
-    }
 }

@@ -7,16 +7,9 @@ public class VideoRenderer {
         void renderFrame(I420Frame frame);
     }
 
-    /** A frame of the stand-in camera: size and rotation only, no pixels. */
+    /** A frame of the stand-in camera: no pixels. */
     public static class I420Frame {
-        public final int width;
-        public final int height;
-        public final int rotationDegree;
-
         public I420Frame(int width, int height, int rotationDegree) {
-            this.width = width;
-            this.height = height;
-            this.rotationDegree = rotationDegree;
         }
     }
 

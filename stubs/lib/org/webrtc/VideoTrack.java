@@ -21,11 +21,6 @@ public class VideoTrack extends MediaStreamTrack {
         }
     }
 
-    public void removeRenderer(VideoRenderer renderer) {
-        renderers.remove(renderer);
-        renderer.dispose();
-    }
-
     @Override
     public void dispose() {
         for (VideoRenderer renderer : renderers) {

@@ -9,8 +9,6 @@ public interface WebSocket {
 
     void disconnect();
 
-    boolean isConnected();
-
     void sendTextMessage(String payload);
 
     void sendPingMessage();

@@ -95,11 +95,6 @@ public class WebSocketConnection implements WebSocket {
     }
 
     @Override
-    public boolean isConnected() {
-        return mConnected;
-    }
-
-    @Override
     public void sendTextMessage(String payload) {
         if (mSocket != null) {
             mSocket.send(payload);

@@ -25,14 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Base of the app's tests: the back-end stand-in on a loopback port with the test data, the app pointed at it. */
+/** Base of the app's tests: the back-end stand-in on a loopback port with stubs/sample-data.json, the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BackendServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(AppTest.class.getResourceAsStream("/test-data.json"));
+        server = BackendServer.start(java.nio.file.Paths.get("stubs/sample-data.json"));
         System.setProperty("rbtuser.server", server.baseUrl());
         RbtUserApp.ALL_TOKEN = "";
         RbtUserApp.GROUPSN = "";

@@ -33,7 +33,6 @@ import com.yk2020.rbtuser.main.activity.MainMemberActivity;
 import com.yk2020.rbtuser.main.activity.UserDetailsActivity;
 import com.yk2020.rbtuser.main.activity.management.ManagerMengActivity;
 import com.yk2020.rbtuser.main.activity.management.SetAdminActivity;
-import com.yk2020.rbtuser.main.constants.Constants;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -205,7 +204,8 @@ public class FamilyTest extends AppTest {
     @Test
     public void registeredNumberAddedFromManagementInvalidRefused() throws Exception {
         main("13800000001");
-        Constants.FAMILY_GROUP_MARK = ""; // the contacts list not loaded yet
+        AdapterView<?> family = main.findViewById(R.id.contact_family_list_view); // loads with the main screen
+        assertTrue(waitFor(() -> family.getAdapter() != null && family.getAdapter().getCount() == 3));
         ManagerMengActivity mm = Robolectric.buildActivity(ManagerMengActivity.class).setup().get();
         AdapterView<?> grid = mm.findViewById(R.id.gv_manger_all);
         grid.getAdapter().getView(0, null, grid).performClick(); // the "添加" tile

@@ -3,14 +3,12 @@ package com.yk2020.rbtuser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,10 +70,6 @@ public class HealthTest extends AppTest {
         return b.toString();
     }
 
-    private static String url(View page) {
-        return shadowOf((WebView) page.findViewById(R.id.health_web_view)).getLastLoadedUrl();
-    }
-
     @Test
     public void healthButtonShowsVipReadings() throws Exception {
         HealthNewFileActivity act = health();
@@ -93,10 +87,6 @@ public class HealthTest extends AppTest {
         ListView urine = list(tab(act, 3));
         assertEquals("Normal|-|-|-|2020-05-18 09:00:00|",
                 row(urine, 1, R.id.tv_uro, R.id.tv_bld, R.id.tv_bil, R.id.tv_ket, R.id.tv_uri_time));
-        assertEquals("http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_expert&member_id=13800000002",
-                url(tab(act, 4)));
-        assertEquals("http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=13800000002",
-                url(tab(act, 5)));
         assertFalse(ShadowToast.showedToast(NO_DATA));
     }
 

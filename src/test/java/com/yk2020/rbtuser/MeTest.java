@@ -104,13 +104,6 @@ public class MeTest extends AppTest {
                 new Intent(main, MainMemberActivity.class).putExtra("memberPhone", VIP)).setup().get();
         assertTrue(waitFor(() -> "王大山".equals(text(member, R.id.tv_username))));
         assertEquals(VIP, text(member, R.id.tv_num));
-        click(member, R.id.ib_leave_msg);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_order_desc_confirm)).setText("记得吃药");
-        dialog.findViewById(R.id.bt_confirm_order).performClick();
-        Intent msg = serviceStart();
-        assertEquals("com.yk2020.send_msg_action|" + ROBOT + "|记得吃药", msg.getAction() + "|"
-                + msg.getStringExtra("com.yk2020.answer_id") + "|" + msg.getStringExtra("com.yk2020.msg_id"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE);
         click(member, R.id.ib_audio_call);

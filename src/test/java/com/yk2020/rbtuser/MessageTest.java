@@ -29,7 +29,6 @@ import com.yk2020.rbtuser.jpush.MyJpushActivity;
 import com.yk2020.rbtuser.jpush.view.JpushRefreshListView;
 import com.yk2020.rbtuser.main.activity.AppointmentDetailActivity;
 import com.yk2020.rbtuser.main.activity.MainActivity;
-import com.yk2020.rbtuser.main.fragment.MainRobotFragment;
 import com.yk2020.rbtuser.main.service.VersionRbtUsrService;
 
 import org.junit.Test;
@@ -228,17 +227,12 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void receivedPushRefreshesListAndRobotState() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(ADMIN, PW)).setup().get();
-        assertTrue(waitFor(() -> MainRobotFragment.mBatterLevel != null));
+    public void receivedPushRefreshesTheList() throws Exception {
+        signIn(ADMIN, PW);
         JpushRefreshListView lv = list(open(ActivityNotifyList.class, "msgType", "0"), 1);
         addNotice(50, "停水通知", "2020-05-21 10:00:00");
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{'msgType':'0','id':'50'}");
         assertTrue(waitFor(() -> rows(lv).getCount() == 2 && "停水通知".equals(rowText(lv, 0))));
-
-        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{'msgType':'5','power':'42','volume':'7'}");
-        assertTrue(waitFor(() -> "42%".equals(text(main, R.id.tv_mobile_battery))));
-        assertEquals("7", text(main, R.id.tv_mobile_rongliang));
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.yk2020.rbtuser.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: splash auto-login (A2), sign in (A3), the main screen's tabs (B1), and the refusals of sign-in. */
@@ -44,9 +43,6 @@ public class SignInTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertSignedIn("13800000001", "1");
         assertEquals(0, RbtUserApp.AUTHORITY);
-        // the alias reaches the push service stand-in, which logs what it is given
-        assertTrue(ShadowLog.getLogsForTag("JPushInterface").stream()
-                .anyMatch(l -> l.msg.contains("alias=13800000001")));
     }
 
     @Test

@@ -10,10 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -39,16 +36,11 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the app's back end (accounts, family groups, robots, doctors, VIP services, orders, health readings,
  * push messages and SMS codes), in memory on a loopback MockWebServer, starting from a JSON data file.
  * Requests are told apart by their path only (the app's hosts are rerouted here by the rbtuser.server setting).
- * WebSocket upgrades go to {@link #signal}, filled by a class SignalServer (constructor taking this server) when present.
+ * WebSocket upgrades go to {@link #signal}, the SignalServer.
  */
 public class BackendServer {
 
-    /** Handles WebSocket upgrades (call signalling and the room server). */
-    public interface Signal {
-        MockResponse upgrade(RecordedRequest request, BackendServer server);
-    }
-
-    public volatile Signal signal;
+    public volatile SignalServer signal;
 
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/authorize", "/accessMobileToken",
             "/streamServer/checkAccount", "/user/isSystemUser", "/user/mobile/reg", "/user/resetPass",
@@ -75,22 +67,8 @@ public class BackendServer {
     }
 
     public static BackendServer start(Path data) throws IOException {
-        try (InputStream in = Files.newInputStream(data)) {
-            return start(in);
-        }
-    }
-
-    public static BackendServer start(InputStream data) throws IOException {
-        BackendServer s = new BackendServer(
-                JsonParser.parseReader(new InputStreamReader(data, StandardCharsets.UTF_8)).getAsJsonObject());
-        try {
-            s.signal = (Signal) Class.forName(BackendServer.class.getPackage().getName() + ".SignalServer")
-                    .getConstructor(BackendServer.class).newInstance(s);
-        } catch (ClassNotFoundException e) {
-            // call signalling not there: upgrades are refused
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        BackendServer s = new BackendServer(JsonParser.parseString(Files.readString(data)).getAsJsonObject());
+        s.signal = new SignalServer(s);
         MOCK_LOG.setLevel(java.util.logging.Level.WARNING); // its request lines would show the tokens
         s.web.setDispatcher(new Dispatcher() {
             @Override
@@ -141,8 +119,7 @@ public class BackendServer {
     /** Answers one request (called on the web server's threads). */
     public synchronized MockResponse dispatch(RecordedRequest request) {
         if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
-            Signal sg = signal;
-            return sg != null ? sg.upgrade(request, this) : new MockResponse().setResponseCode(404);
+            return signal.upgrade(request, this);
         }
         String target = request.getPath() == null ? "/" : request.getPath();
         int q = target.indexOf('?');
@@ -531,7 +508,6 @@ public class BackendServer {
         r.addProperty("authority", authority);
         r.addProperty("role", m == null ? null : s(m, "role"));
         r.addProperty("isUgent", String.valueOf(sos));
-        r.addProperty("isUrgent", sos);
         r.addProperty("familyGroupMark", g == null ? null : s(g, "groupSn"));
         r.addProperty("robotName", robot == null ? null : n(robot, "name"));
         r.addProperty("vipMobile", vip == null ? null : s(vip, "phone"));

@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * videocallresp, cmdinfo relayed to its receiver) and the room server (path "/ws": join two peers, relay offer,
  * answer, candidates and bye). Calls the BackendServer's checkPassword for logins.
  */
-public class SignalServer implements BackendServer.Signal {
+public class SignalServer {
     private static final String[] CALL_ENDS = {"对方已拒绝", "主叫方主动拒绝", "通话中挂断"};
 
     private final Map<String, WebSocket> online = new HashMap<>();
@@ -39,7 +39,6 @@ public class SignalServer implements BackendServer.Signal {
     public SignalServer(BackendServer server) {
     }
 
-    @Override
     public MockResponse upgrade(RecordedRequest request, BackendServer server) {
         String path = request.getPath() == null ? "/" : request.getPath();
         return new MockResponse().withWebSocketUpgrade(path.startsWith("/ws") ? new RoomPeer() : new CallPeer(server));

@@ -1,32 +1,24 @@
 package com.calvevo.etmrts.manager;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.util.Log;
 
 /**
  * 通话音频管理：通话模式、语音焦点、免提/听筒（插耳机时走耳机），close 时恢复原状态。
  */
 public class EtmRTSAudioManager {
-    private static final String TAG = "EtmRTSAudioManager";
-    private final Context context;
     private final Runnable onStateChangeListener;
     private final AudioManager audioManager;
     private boolean initialized = false;
     private int savedAudioMode = AudioManager.MODE_INVALID;
     private boolean savedIsSpeakerPhoneOn = false;
     private boolean savedIsMicrophoneMute = false;
-    private BroadcastReceiver wiredHeadsetReceiver;
 
     public static EtmRTSAudioManager create(Context context, Runnable deviceStateChangeListener) {
         return new EtmRTSAudioManager(context, deviceStateChangeListener);
     }
 
     private EtmRTSAudioManager(Context context, Runnable deviceStateChangeListener) {
-        this.context = context;
         onStateChangeListener = deviceStateChangeListener;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -45,16 +37,6 @@ public class EtmRTSAudioManager {
         audioManager.setMicrophoneMute(false);
         // 插着耳机走耳机，否则免提
         updateAudioDevice(audioManager.isWiredHeadsetOn());
-
-        wiredHeadsetReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                boolean hasWiredHeadset = intent.getIntExtra("state", 0) == 1;
-                Log.d(TAG, "Wired headset " + (hasWiredHeadset ? "plugged" : "unplugged"));
-                updateAudioDevice(hasWiredHeadset);
-            }
-        };
-        context.registerReceiver(wiredHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         initialized = true;
     }
 
@@ -62,8 +44,6 @@ public class EtmRTSAudioManager {
         if (!initialized) {
             return;
         }
-        context.unregisterReceiver(wiredHeadsetReceiver);
-        wiredHeadsetReceiver = null;
         // 恢复原音频状态
         audioManager.setSpeakerphoneOn(savedIsSpeakerPhoneOn);
         audioManager.setMicrophoneMute(savedIsMicrophoneMute);

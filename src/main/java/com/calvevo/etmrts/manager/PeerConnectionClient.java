@@ -26,7 +26,6 @@ import org.webrtc.VideoTrack;
 import org.webrtc.voiceengine.WebRtcAudioManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -243,12 +242,6 @@ public class PeerConnectionClient {
 
     private MediaConstraints createAudioConstraints() {
         MediaConstraints audioConstraints = new MediaConstraints();
-        if (peerConnectionParameters.noAudioProcessing) {
-            audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googEchoCancellation", "false"));
-            audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googAutoGainControl", "false"));
-            audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googHighpassFilter", "false"));
-            audioConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googNoiseSuppression", "false"));
-        }
         return audioConstraints;
     }
 
@@ -325,14 +318,6 @@ public class PeerConnectionClient {
                     return;
                 }
                 String sdpDescription = sdp.description;
-                if (videoCallEnabled) {
-                    sdpDescription = preferCodec(sdpDescription, peerConnectionParameters.videoCodec, false);
-                }
-                sdpDescription = preferCodec(sdpDescription, peerConnectionParameters.audioCodec, true);
-                if (videoCallEnabled) {
-                    sdpDescription = setBandwidth(sdpDescription, "video", peerConnectionParameters.videoStartBitrate);
-                }
-                sdpDescription = setBandwidth(sdpDescription, "audio", peerConnectionParameters.audioStartBitrate);
                 Log.d(TAG, "Set remote SDP.");
                 peerConnection.setRemoteDescription(sdpObserver, new SessionDescription(sdp.type, sdpDescription));
             }
@@ -485,64 +470,6 @@ public class PeerConnectionClient {
         }
     }
 
-    // 把首选编码的 payload 类型移到 m= 行最前
-    private static String preferCodec(String sdpDescription, String codec, boolean isAudio) {
-        if (codec == null) {
-            return sdpDescription;
-        }
-        String[] lines = sdpDescription.split("\r\n");
-        int mLineIndex = -1;
-        String codecPayload = null;
-        String mediaLine = isAudio ? "m=audio " : "m=video ";
-        for (int i = 0; i < lines.length && (mLineIndex == -1 || codecPayload == null); i++) {
-            if (lines[i].startsWith(mediaLine)) {
-                mLineIndex = i;
-            } else if (lines[i].startsWith("a=rtpmap:") && lines[i].contains(" " + codec + "/")) {
-                codecPayload = lines[i].substring("a=rtpmap:".length(), lines[i].indexOf(' '));
-            }
-        }
-        if (mLineIndex == -1 || codecPayload == null) {
-            Log.w(TAG, "No " + mediaLine + " line or no " + codec);
-            return sdpDescription;
-        }
-        List<String> parts = new ArrayList<String>(Arrays.asList(lines[mLineIndex].split(" ")));
-        if (parts.size() > 3 && parts.subList(3, parts.size()).remove(codecPayload)) {
-            parts.add(3, codecPayload);
-            lines[mLineIndex] = join(parts, " ");
-        }
-        return join(Arrays.asList(lines), "\r\n") + "\r\n";
-    }
-
-    // 在该媒体段加上起始码率 b=AS:kbps
-    private static String setBandwidth(String sdpDescription, String media, int bitrateKbps) {
-        if (bitrateKbps <= 0) {
-            return sdpDescription;
-        }
-        List<String> lines = new ArrayList<String>(Arrays.asList(sdpDescription.split("\r\n")));
-        for (int i = 0; i < lines.size(); i++) {
-            if (lines.get(i).startsWith("m=" + media + " ")) {
-                int at = i + 1;
-                if (at < lines.size() && lines.get(at).startsWith("c=")) {
-                    at++;
-                }
-                lines.add(at, "b=AS:" + bitrateKbps);
-                break;
-            }
-        }
-        return join(lines, "\r\n") + "\r\n";
-    }
-
-    private static String join(List<String> parts, String delimiter) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < parts.size(); i++) {
-            if (i > 0) {
-                builder.append(delimiter);
-            }
-            builder.append(parts.get(i));
-        }
-        return builder.toString();
-    }
-
     // 连接事件
     private class PCObserver implements PeerConnection.Observer {
         @Override
@@ -593,10 +520,6 @@ public class PeerConnectionClient {
                 return;
             }
             String sdpDescription = origSdp.description;
-            if (videoCallEnabled) {
-                sdpDescription = preferCodec(sdpDescription, peerConnectionParameters.videoCodec, false);
-            }
-            sdpDescription = preferCodec(sdpDescription, peerConnectionParameters.audioCodec, true);
             localSdp = new SessionDescription(origSdp.type, sdpDescription);
             if (peerConnection != null && !isError) {
                 Log.d(TAG, "Set local SDP from " + localSdp.type);

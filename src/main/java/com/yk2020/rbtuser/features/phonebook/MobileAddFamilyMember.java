@@ -150,7 +150,7 @@ public class MobileAddFamilyMember extends BaseActivity {
                 .url("http://open.service.example" + Constants.FAMILIY_ADDREGMEMBER)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", strNum)
-                .addParams("groupSn", RbtUserApp.GROUPSN)
+                .addParams("groupSn", Constants.FAMILY_GROUP_MARK)
                 .build().execute( new LoadingDialogCallback() {
             @Override
             public void onSuccess(String result) {

@@ -9,8 +9,4 @@ public class SosBean {
     public int getIsUrgent() {
         return isUrgent;
     }
-
-    public void setIsUrgent(int isUrgent) {
-        this.isUrgent = isUrgent;
-    }
 }

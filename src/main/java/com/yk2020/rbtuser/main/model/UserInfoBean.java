@@ -1,7 +1,5 @@
 package com.yk2020.rbtuser.main.model;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Description: 用户信息
  */
@@ -13,10 +11,13 @@ public class UserInfoBean {
     private String email;
     private String pic;
     private int authority;
-    @SerializedName(value = "isUgent", alternate = {"isUrgent"})
     private String isUgent;
     private String familyGroupMark;
     private String robotName;
+    private String sex;
+    private String role;
+    private String certificate;
+    private String certificateNumber;
 
     public long getId() {
         return id;
@@ -52,5 +53,21 @@ public class UserInfoBean {
 
     public String getRobotName() {
         return robotName;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public String getCertificate() {
+        return certificate;
+    }
+
+    public String getCertificateNumber() {
+        return certificateNumber;
     }
 }

@@ -10,13 +10,12 @@ import com.yk2020.rbtuser.R;
 import com.yk2020.rbtuser.main.RbtUserApp;
 import com.yk2020.rbtuser.main.activity.UserBaseActivity;
 import com.yk2020.rbtuser.main.event.CallHungUpEvent;
+import com.yk2020.rbtuser.main.model.UserInfoBean;
 import com.yk2020.rbtuser.main.net.UserRequest;
 import com.yk2020.rbtuser.main.net.callback.LoadingDialogCallback;
 import com.yk2020.rbtuser.main.view.RoundImageView;
 import com.yk2020.rbtuser.utils.EasyParamsUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.yk2020.rbtuser.utils.GsonUtils;
 
 /**
  * 个人资料：显示成员信息，点击各项进入修改页面
@@ -57,28 +56,24 @@ public class PersonInformationActivity extends UserBaseActivity {
         new UserRequest().getUserByMobile(mobile, new LoadingDialogCallback() {
             @Override
             public void onSuccess(String result) {
-                try {
-                    JSONObject user = new JSONObject(result);
-                    rUserId = user.optString("id");
-                    setText(R.id.tv_person_name, user.optString("name"));
-                    setText(R.id.tv_person_phone, user.optString("phone", mobile));
-                    String sex = user.optString("sex");
-                    setText(R.id.tv_person_sex, sex.matches("[012]") ? SEX[Integer.parseInt(sex)] : "");
-                    setText(R.id.tv_person_role, user.isNull("role") ? "" : EasyParamsUtils.getRoleString(user.optString("role")));
-                    setText(R.id.tv_person_type, user.optString("certificate"));
-                    setText(R.id.tv_person_card_id, user.optString("certificateNumber"));
-                    setText(R.id.tv_person_email, user.optString("email"));
-                    ImageLoader.getInstance().displayImage(user.optString("pic", null), (RoundImageView) findViewById(R.id.iv_person_pic),
-                            RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                UserInfoBean user = GsonUtils.getBean(result, UserInfoBean.class);
+                rUserId = String.valueOf(user.getId());
+                setText(R.id.tv_person_name, user.getName());
+                setText(R.id.tv_person_phone, user.getPhone());
+                String sex = String.valueOf(user.getSex());
+                setText(R.id.tv_person_sex, sex.matches("[012]") ? SEX[Integer.parseInt(sex)] : "");
+                setText(R.id.tv_person_role, user.getRole() == null ? "" : EasyParamsUtils.getRoleString(user.getRole()));
+                setText(R.id.tv_person_type, user.getCertificate());
+                setText(R.id.tv_person_card_id, user.getCertificateNumber());
+                setText(R.id.tv_person_email, user.getEmail());
+                ImageLoader.getInstance().displayImage(user.getPic(), (RoundImageView) findViewById(R.id.iv_person_pic),
+                        RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
             }
         });
     }
 
     private void setText(int id, String text) {
-        ((TextView) findViewById(id)).setText("null".equals(text) ? "" : text);
+        ((TextView) findViewById(id)).setText(text);
     }
 
     @Override

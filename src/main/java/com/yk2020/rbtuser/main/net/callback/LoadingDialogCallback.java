@@ -1,7 +1,6 @@
 package com.yk2020.rbtuser.main.net.callback;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 
 import com.yk2020.common.activity.ActivityManager;
 import com.yk2020.rbtuser.main.weiget.dialog.LoadingDialog;
@@ -19,24 +18,18 @@ public abstract class LoadingDialogCallback<T> extends CustomCallback<T> {
     public void onBefore(Request request, int id) {
         super.onBefore(request, id);
         Activity activity = ActivityManager.getInstance().currentActivity();
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+        if (activity == null) {
             return;
         }
         mDialog = new LoadingDialog();
-        FragmentManager fm = activity.getFragmentManager();
-        fm.beginTransaction().add(mDialog, "loadingDialog").commitAllowingStateLoss();
-        try {
-            fm.executePendingTransactions();
-        } catch (IllegalStateException e) {
-            // 正在执行其它事务时，稍后再显示
-        }
+        mDialog.show(activity.getFragmentManager(), "loadingDialog");
     }
 
     @Override
     public void onAfter(int id) {
         super.onAfter(id);
         if (mDialog != null) {
-            mDialog.dismissSafely();
+            mDialog.dismiss();
             mDialog = null;
         }
     }

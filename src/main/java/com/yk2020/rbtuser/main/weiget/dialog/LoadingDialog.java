@@ -13,8 +13,6 @@ import com.yk2020.rbtuser.R;
  */
 public class LoadingDialog extends DialogFragment {
 
-    private boolean dismissed;
-
     public LoadingDialog() {
     }
 
@@ -28,23 +26,5 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.loading_dialog, container, false);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (dismissed) {
-            dismissSafely();
-        }
-    }
-
-    /**
-     * 可在界面已保存状态或已关闭后调用
-     */
-    public void dismissSafely() {
-        dismissed = true;
-        if (isAdded() && getFragmentManager() != null) {
-            dismissAllowingStateLoss();
-        }
     }
 }

@@ -73,6 +73,15 @@ public class FamilyTest extends AppTest {
         return list;
     }
 
+    /** A finger's tap on the window, on the left part of where the view lies. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            main.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + 20, at[1] + view.getHeight() / 2, 0));
+    }
+
     private static int vis(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -146,7 +155,9 @@ public class FamilyTest extends AppTest {
         assertEquals("儿子", row(list, 0, R.id.main_cont_relation));
         assertEquals("(管理员)", row(list, 0, R.id.main_cont_admin));
 
-        at(list, 0, R.id.item_left).performClick();
+        ViewGroup doctors = main.findViewById(R.id.contact_doctor_list_view);
+        assertTrue(waitFor(() -> doctors.getChildCount() == 2)); // loaded too, under the family tab
+        tap(list.getChildAt(0)); // where the first family row is seen
         assertEquals("13800000001", started(main, UserDetailsActivity.class).getStringExtra("mobile"));
         at(list, 2, R.id.item_left).performClick();
         assertEquals("13800000003", started(main, MainMemberActivity.class).getStringExtra("memberPhone"));
@@ -174,7 +185,7 @@ public class FamilyTest extends AppTest {
         click(main, R.id.tab_doctor);
         ViewGroup list = contacts(R.id.contact_doctor_list_view, 2);
         assertEquals("刘医生", row(list, 1, R.id.main_cont_name));
-        at(list, 1, R.id.item_left).performClick();
+        tap(list.getChildAt(1));
         DoctorDetailsActivity details = open(main, DoctorDetailsActivity.class);
         assertTrue(waitFor(() -> text(details, R.id.tv_doctor_name).equals("刘医生")));
         assertEquals("全科医师", text(details, R.id.tv_doctor_title));

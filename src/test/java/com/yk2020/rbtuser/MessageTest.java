@@ -41,19 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
-import de.greenrobot.event.EventBus;
 
 /** F1–F5: message centre, category lists, details and update download, pushes, the me tab's unread dot. */
 public class MessageTest extends AppTest {
     private static final String ADMIN = "13800000001", PW = "123456", DL = "com.android.providers.downloads";
-
-    public static class Events {
-        MyJpushActivity.NoticeEvent last;
-
-        public void onEvent(MyJpushActivity.NoticeEvent e) {
-            last = e;
-        }
-    }
 
     private static <T extends Activity> T open(Class<T> cls, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -125,12 +116,8 @@ public class MessageTest extends AppTest {
         Intent list = nextStarted(centre);
         assertEquals(ActivityNotifyList.class.getName(), list.getComponent().getClassName());
         assertEquals("2", list.getStringExtra("msgType"));
-        Events events = new Events();
-        EventBus.getDefault().register(events);
         click(centre, R.id.main_back);
-        EventBus.getDefault().unregister(events);
         assertTrue(centre.isFinishing());
-        assertTrue(events.last.isVisible);
 
         signIn("13800000003", PW); // a member with no messages
         MyJpushActivity empty = Robolectric.buildActivity(MyJpushActivity.class).setup().get();
@@ -270,5 +257,23 @@ public class MessageTest extends AppTest {
         click(detail, R.id.main_back);
         assertTrue(detail.isFinishing());
         assertTrue(waitFor(() -> main.findViewById(R.id.iv_red_dot).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void centreBackSetsTheMeTabDotByWhatItCounted() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(ADMIN, PW)).setup().get();
+        View dot = main.findViewById(R.id.iv_red_dot);
+        assertTrue(waitFor(() -> dot.getVisibility() == View.VISIBLE));
+        for (boolean unread : new boolean[]{false, true}) {
+            synchronized (server) {
+                for (int id : new int[]{1, 2, 3, 5}) message(id).addProperty("readStat", "1");
+                if (unread) message(5).addProperty("readStat", "0");
+            }
+            click(main, R.id.iv_envelope_icon);
+            MyJpushActivity centre = Robolectric.buildActivity(MyJpushActivity.class, nextStarted(main)).setup().get();
+            assertTrue(waitFor(() -> centre.findViewById(R.id.ll_make_appoint).getVisibility() == View.VISIBLE));
+            click(centre, R.id.main_back);
+            assertEquals(unread ? View.VISIBLE : View.GONE, dot.getVisibility());
+        }
     }
 }

@@ -103,4 +103,10 @@ public class MainMeFragment extends BaseMainFragment {
             getView().findViewById(R.id.iv_red_dot).setVisibility(View.GONE);
         }
     }
+
+    public void onEvent(MyJpushActivity.NoticeEvent event) {
+        if (getView() != null) {
+            getView().findViewById(R.id.iv_red_dot).setVisibility(event.isVisible ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -317,9 +317,8 @@ public class PeerConnectionClient {
                 if (peerConnection == null || isError) {
                     return;
                 }
-                String sdpDescription = sdp.description;
                 Log.d(TAG, "Set remote SDP.");
-                peerConnection.setRemoteDescription(sdpObserver, new SessionDescription(sdp.type, sdpDescription));
+                peerConnection.setRemoteDescription(sdpObserver, sdp);
             }
         });
     }
@@ -519,8 +518,7 @@ public class PeerConnectionClient {
                 reportError("Multiple SDP create.");
                 return;
             }
-            String sdpDescription = origSdp.description;
-            localSdp = new SessionDescription(origSdp.type, sdpDescription);
+            localSdp = origSdp;
             if (peerConnection != null && !isError) {
                 Log.d(TAG, "Set local SDP from " + localSdp.type);
                 peerConnection.setLocalDescription(sdpObserver, localSdp);

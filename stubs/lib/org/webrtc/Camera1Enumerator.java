@@ -20,21 +20,15 @@ public class Camera1Enumerator {
         return new Camera1Capturer(deviceName, eventsHandler);
     }
 
-    /** The stand-in camera: remembers whether it captures and in which format. */
+    /** The stand-in camera: remembers whether it captures. */
     static class Camera1Capturer implements CameraVideoCapturer {
-        String deviceName;
         boolean capturing;
-        int width;
-        int height;
-        int framerate;
 
         Camera1Capturer(String deviceName, CameraEventsHandler eventsHandler) {
-            this.deviceName = deviceName;
         }
 
         @Override
         public void startCapture(int width, int height, int framerate) {
-            changeCaptureFormat(width, height, framerate);
             capturing = true;
         }
 
@@ -45,14 +39,10 @@ public class Camera1Enumerator {
 
         @Override
         public void changeCaptureFormat(int width, int height, int framerate) {
-            this.width = width;
-            this.height = height;
-            this.framerate = framerate;
         }
 
         @Override
         public void switchCamera(CameraSwitchHandler switchEventsHandler) {
-            deviceName = NAMES[0].equals(deviceName) ? NAMES[1] : NAMES[0];
         }
 
         @Override

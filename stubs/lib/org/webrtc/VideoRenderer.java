@@ -9,8 +9,6 @@ public class VideoRenderer {
 
     /** A frame of the stand-in camera: no pixels. */
     public static class I420Frame {
-        public I420Frame(int width, int height, int rotationDegree) {
-        }
     }
 
     final Callbacks callbacks;

@@ -13,12 +13,4 @@ public class VideoSource extends MediaSource {
         return !disposed && (capturer == null || !(capturer instanceof Camera1Enumerator.Camera1Capturer)
                 || ((Camera1Enumerator.Camera1Capturer) capturer).capturing);
     }
-
-    int width() {
-        return capturer instanceof Camera1Enumerator.Camera1Capturer ? ((Camera1Enumerator.Camera1Capturer) capturer).width : 640;
-    }
-
-    int height() {
-        return capturer instanceof Camera1Enumerator.Camera1Capturer ? ((Camera1Enumerator.Camera1Capturer) capturer).height : 480;
-    }
 }

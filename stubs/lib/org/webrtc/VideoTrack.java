@@ -17,7 +17,7 @@ public class VideoTrack extends MediaStreamTrack {
     public void addRenderer(VideoRenderer renderer) {
         renderers.add(renderer);
         if (enabled() && source.isLive()) {
-            renderer.callbacks.renderFrame(new VideoRenderer.I420Frame(source.width(), source.height(), 0));
+            renderer.callbacks.renderFrame(new VideoRenderer.I420Frame());
         }
     }
 

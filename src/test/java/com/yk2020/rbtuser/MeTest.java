@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -28,6 +29,7 @@ import com.yk2020.rbtuser.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +158,31 @@ public class MeTest extends AppTest {
                 typing(R.id.new_pass, "654321").andThen(typing(R.id.second_new_pass, "654321")), 0, null);
         assertTrue(server.checkPassword(ADMIN, "654321"));
         assertEquals("王建军", text(main.findViewById(R.id.main_content), R.id.tv_username));
+    }
+
+    @Test
+    public void savedEditorDestroyedBeforeTheRefreshesAnswerLeavesNoCrash() throws Exception {
+        MainActivity main = main(ADMIN);
+        View me = main.findViewById(R.id.main_content);
+        PersonInformationActivity.start(ADMIN);
+        PersonInformationActivity info = open(main, PersonInformationActivity.class);
+        assertTrue(waitFor(() -> "王建国".equals(text(info, R.id.tv_person_name))));
+        click(info, R.id.person_name);
+        ActivityController<PersonNameActivity> editor =
+                Robolectric.buildActivity(PersonNameActivity.class, started(info, PersonNameActivity.class)).setup();
+        type(editor.get(), R.id.edit_person_name, "王建军");
+        click(editor.get(), R.id.main_right);
+        long end = System.currentTimeMillis() + 10000;
+        boolean closed = false;
+        while (!closed && System.currentTimeMillis() < end) {
+            synchronized (server) { // the refreshes that the save sets off wait until the editor is gone
+                shadowOf(Looper.getMainLooper()).idle();
+                if (closed = editor.get().isFinishing()) editor.pause().stop().destroy();
+            }
+            Thread.sleep(20);
+        }
+        assertTrue(closed);
+        assertTrue(waitFor(() -> "王建军".equals(text(info, R.id.tv_person_name)) && "王建军".equals(text(me, R.id.tv_username))));
     }
 
     @Test

@@ -18,19 +18,19 @@ public abstract class LoadingDialogCallback<T> extends CustomCallback<T> {
     public void onBefore(Request request, int id) {
         super.onBefore(request, id);
         Activity activity = ActivityManager.getInstance().currentActivity();
-        if (activity == null) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         mDialog = new LoadingDialog();
-        mDialog.show(activity.getFragmentManager(), "loadingDialog");
+        activity.getFragmentManager().beginTransaction().add(mDialog, "loadingDialog").commitAllowingStateLoss();
     }
 
     @Override
     public void onAfter(int id) {
         super.onAfter(id);
-        if (mDialog != null) {
-            mDialog.dismiss();
-            mDialog = null;
+        if (mDialog != null && mDialog.getFragmentManager() != null) { // 界面已关闭时对话框已随之销毁
+            mDialog.dismissAllowingStateLoss();
         }
+        mDialog = null;
     }
 }

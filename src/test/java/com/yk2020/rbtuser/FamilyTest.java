@@ -182,6 +182,9 @@ public class FamilyTest extends AppTest {
     @Test
     public void doctorRowOpensItsDetails() throws Exception {
         main("13800000001");
+        contacts(R.id.contact_family_list_view, 3);
+        // the page has loaded: a family answer that came after the switch would show the family list over the doctors
+        assertTrue(waitFor(() -> main.getFragmentManager().findFragmentByTag("loadingDialog") == null));
         click(main, R.id.tab_doctor);
         ViewGroup list = contacts(R.id.contact_doctor_list_view, 2);
         assertEquals("刘医生", row(list, 1, R.id.main_cont_name));

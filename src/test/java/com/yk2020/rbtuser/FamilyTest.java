@@ -295,7 +295,7 @@ public class FamilyTest extends AppTest {
         RbtUserApp.MY_MOBILE = "13800000001"; // signed in
         HealthFileActivity health = Robolectric.buildActivity(HealthFileActivity.class).setup().get();
         WebView web = health.findViewById(R.id.web_view);
-        String page = "http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=";
+        String page = "https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=";
         assertEquals(page + "dangan_yitiji&member_mobile=13800000001", shadowOf(web).getLastLoadedUrl());
         click(health, R.id.rb_watch);
         assertEquals(page + "dangan_expert&member_id=13800000001", shadowOf(web).getLastLoadedUrl());

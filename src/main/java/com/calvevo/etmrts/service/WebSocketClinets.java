@@ -58,7 +58,7 @@ public class WebSocketClinets {
         if (!mIsConnected){
             webSocket = new WebSocketConnection();
             try {
-                URI uri = URI.create("ws://video-server.example:8283");
+                URI uri = URI.create("wss://video-server.example:8283");
                 webSocket.connect(uri, observer);
             } catch (WebSocketException e){
                 e.printStackTrace();

@@ -145,7 +145,7 @@ public class ActivityNoticeDetail extends BaseActivity {
         Logger.i("NoticeDetail", "id" + mType);
         OkHttpUtils
                 .post()
-                .url("http://open.service.example" + Constants.PUSH_GETPUSHMESSAGE)
+                .url("https://open.service.example" + Constants.PUSH_GETPUSHMESSAGE)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("id", getId())
                 .addParams("msgType", getType())

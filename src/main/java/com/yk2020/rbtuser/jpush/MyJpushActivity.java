@@ -139,7 +139,7 @@ public class MyJpushActivity extends UserBaseActivity implements View.OnClickLis
         super.iniData();
         Logger.i("liujin", "access_token" + RbtUserApp.ALL_TOKEN);
         Logger.i("liujin", "mobile" + RbtUserApp.MY_MOBILE);
-        OkHttpUtils.post().url("http://open.service.example" + Constants.PUSH_GETPUSHLIST)
+        OkHttpUtils.post().url("https://open.service.example" + Constants.PUSH_GETPUSHLIST)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", RbtUserApp.MY_MOBILE)
                 .addParams("setType", "1")

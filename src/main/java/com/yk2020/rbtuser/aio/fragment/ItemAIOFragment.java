@@ -47,6 +47,6 @@ public class ItemAIOFragment extends Fragment {
     }
 
     protected String pageUrl(String phone) {
-        return "http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + phone;
+        return "https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + phone;
     }
 }

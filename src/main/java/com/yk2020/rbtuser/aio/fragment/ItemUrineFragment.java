@@ -49,13 +49,13 @@ public class ItemUrineFragment extends Fragment {
     }
 
     private void iniData() {
-        Logger.i("devlog", "url:http://api.example" + Constants.URINE_GETLIST);
+        Logger.i("devlog", "url:https://api.example" + Constants.URINE_GETLIST);
         Logger.i("TagA", "access_token:***");
         Logger.i("TagA", "pageSize:" + String.valueOf(pageSize));
         Logger.i("TagA", "pageNumber:" + String.valueOf(pageNumber));
         Logger.i("TagA", "minid:" + String.valueOf(minid));
         Logger.i("TagA", "ruserId:" + vipRuserId);
-        OkHttpUtils.get().url("http://api.example" + Constants.URINE_GETLIST)
+        OkHttpUtils.get().url("https://api.example" + Constants.URINE_GETLIST)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("pageSize", String.valueOf(pageSize))
                 .addParams("pageNumber", String.valueOf(pageNumber))

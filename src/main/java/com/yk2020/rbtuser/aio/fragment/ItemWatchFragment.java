@@ -6,6 +6,6 @@ package com.yk2020.rbtuser.aio.fragment;
 public class ItemWatchFragment extends ItemAIOFragment {
     @Override
     protected String pageUrl(String phone) {
-        return "http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_expert&member_id=" + phone;
+        return "https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_expert&member_id=" + phone;
     }
 }

@@ -78,7 +78,7 @@ public class DoctorDetailsActivity extends UserBaseActivity {
 		Logger.i("id", "点击的当前位置" + mId);
 		//获取医生列表信息
 		OkHttpUtils.get()
-				.url("http://service.example/familiy/getFamilyMedical")
+				.url("https://service.example/familiy/getFamilyMedical")
 				.addParams("access_token", RbtUserApp.ALL_TOKEN)
 				.addParams("mobile", RbtUserApp.MY_MOBILE)
 				.build()

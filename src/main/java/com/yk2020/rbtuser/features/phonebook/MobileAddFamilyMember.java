@@ -80,7 +80,7 @@ public class MobileAddFamilyMember extends BaseActivity {
 
     private void checkPhone() {
         strNum = mPhoneNum.getText().toString();
-        OkHttpUtils.get().url("http://open.service.example/user/isSystemUser")
+        OkHttpUtils.get().url("https://open.service.example/user/isSystemUser")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", strNum)
                 .build().execute(new LoadingDialogCallback() {
@@ -147,7 +147,7 @@ public class MobileAddFamilyMember extends BaseActivity {
     private void isSystemUser(){
 
         OkHttpUtils.post()
-                .url("http://open.service.example" + Constants.FAMILIY_ADDREGMEMBER)
+                .url("https://open.service.example" + Constants.FAMILIY_ADDREGMEMBER)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", strNum)
                 .addParams("groupSn", Constants.FAMILY_GROUP_MARK)

@@ -125,7 +125,7 @@ public class MobileAddFamilyMemberInfoActivity extends BaseActivity {
         String role = values[RELATION] == null ? "" : String.valueOf(RELATIONS.indexOf(values[RELATION]));
         String certificate = "其他".equals(values[CERTIFICATE]) ? "其他证件" : param(CERTIFICATE);
         OkHttpUtils.post()
-                .url("http://open.service.example/familiy/addMember")
+                .url("https://open.service.example/familiy/addMember")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("groupSn", RbtUserApp.GROUPSN)
                 .addParams("mobile", values[NUM])

@@ -256,7 +256,7 @@ public class AppointmentDetailActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 OkHttpUtils.post()
-                        .url("http://open.service.example/order/cancel")
+                        .url("https://open.service.example/order/cancel")
                         .addParams("access_token", RbtUserApp.ALL_TOKEN)
                         .addParams("orderSn", new StringBuilder("" + myReservation.getOrderSn()).toString())
                         .addParams("mobile", RbtUserApp.MY_MOBILE)
@@ -309,7 +309,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 Logger.i("tag========","mobile"+ RbtUserApp.TELNUM);
                 Logger.i("tag========","orderSn"+ orderSn);
                 OkHttpUtils.post()
-                        .url("http://open.service.example/order/deleteOrder")
+                        .url("https://open.service.example/order/deleteOrder")
                         .addParams("access_token", RbtUserApp.ALL_TOKEN)
                         .addParams("mobile", RbtUserApp.TELNUM)
                         .addParams("orderSn", orderSn != null ? orderSn : myReservation.getOrderSn())
@@ -350,7 +350,7 @@ public class AppointmentDetailActivity extends BaseActivity {
     private void getMyReservationByArgs(String id) {
         Logger.i("devlog","orderSn"+ id);
         OkHttpUtils.post()
-                .url("http://open.service.example"+Constants.PUSH_GETPUSHMESSAGE)
+                .url("https://open.service.example"+Constants.PUSH_GETPUSHMESSAGE)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("id",id)
                 .addParams("msgType","4")

@@ -158,7 +158,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private void TestCheckRegister() {
         OkHttpUtils
                 .post()
-                .url("http://open.robot-user.example/user/isSystemUser")
+                .url("https://open.robot-user.example/user/isSystemUser")
                 .addParams("mobile", findPhoneNum)
                 .build()
                 .execute(new LoadingDialogCallback() {

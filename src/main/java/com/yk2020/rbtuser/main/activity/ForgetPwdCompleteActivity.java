@@ -99,7 +99,7 @@ public class ForgetPwdCompleteActivity extends BaseActivity {
         Logger.i("TagA","注册的mobile"+telnum);
         OkHttpUtils
                 .post()
-                .url("http://open.robot-user.example/user/resetPass")
+                .url("https://open.robot-user.example/user/resetPass")
                 .addParams("mobile",telnum)
                 .addParams("pass",mConfirmPass)
                 .addParams("code",mask)

@@ -107,12 +107,12 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
     }
 
     private void OneBodyMachineData() {
-        webview.loadUrl("http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + mobile);
+        webview.loadUrl("https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + mobile);
 
     }
 
     private void WatchData() {
-        webview.loadUrl("http://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_expert&member_id=" + mobile);
+        webview.loadUrl("https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_expert&member_id=" + mobile);
 
 
     }

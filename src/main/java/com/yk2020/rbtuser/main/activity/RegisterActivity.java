@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void TestCheckRegister() {
         OkHttpUtils.post()
-                .url("http://open.service.example/user/isSystemUser")
+                .url("https://open.service.example/user/isSystemUser")
                 .addParams("mobile", registerMobile)
                 .build()
                 .execute(new LoadingDialogCallback() {

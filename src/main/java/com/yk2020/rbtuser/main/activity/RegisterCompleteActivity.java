@@ -88,7 +88,7 @@ public class RegisterCompleteActivity extends BaseActivity {
         Logger.i("TagA", "注册的code" + mask);
 
         OkHttpUtils.post()
-                .url("http://open.service.example/user/mobile/reg")
+                .url("https://open.service.example/user/mobile/reg")
                 .addParams("mobile", telnum)
                 .addParams("pass", pwd_confirm)
                 .addParams("code", mask)

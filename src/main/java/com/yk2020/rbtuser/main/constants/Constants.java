@@ -6,8 +6,8 @@ package com.yk2020.rbtuser.main.constants;
 public class Constants {
 
     /** 短信验证码 */
-    public static final String GET_CODE_BASE_URL = "http://sms.service.example/sms/sendCode";
-    public static final String CHECK_CODE_BASE_URL = "http://sms.service.example/sms/checkCode";
+    public static final String GET_CODE_BASE_URL = "https://sms.service.example/sms/sendCode";
+    public static final String CHECK_CODE_BASE_URL = "https://sms.service.example/sms/checkCode";
 
     /** 用户 */
     public static final String USER_GETUSERBYMOBIME = "/user/getUserByMobile";

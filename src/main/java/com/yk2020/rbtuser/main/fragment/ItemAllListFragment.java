@@ -58,7 +58,7 @@ public class ItemAllListFragment extends Fragment {
     }
 
     private void loadAllReservationData() {
-        OkHttpUtils.get().url("http://open.service.example/order/getOrdersByMobile").
+        OkHttpUtils.get().url("https://open.service.example/order/getOrdersByMobile").
                 addParams("access_token", RbtUserApp.ALL_TOKEN).
                 addParams("pageSize", String.valueOf(pageSize)).
                 addParams("pageNumber", String.valueOf(pageNumber)).
@@ -121,7 +121,7 @@ public class ItemAllListFragment extends Fragment {
                 showConfirm("确认要取消吗?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OkHttpUtils.post().url("http://open.service.example/order/cancel").
+                        OkHttpUtils.post().url("https://open.service.example/order/cancel").
                                 addParams("access_token", RbtUserApp.ALL_TOKEN).
                                 addParams("orderSn", listMyReservations.get(position).getOrderSn() + "").
                                 addParams("mobile", RbtUserApp.MY_MOBILE).
@@ -153,7 +153,7 @@ public class ItemAllListFragment extends Fragment {
                 showConfirm("确认要删除吗？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OkHttpUtils.post().url("http://open.service.example/order/deleteOrder").
+                        OkHttpUtils.post().url("https://open.service.example/order/deleteOrder").
                                 addParams("access_token", RbtUserApp.ALL_TOKEN).
                                 addParams("orderSn", listMyReservations.get(position).getOrderSn() + "").
                                 build().

@@ -63,14 +63,14 @@ public class ItemWaitDoctorFragment extends Fragment {
      */
     private void loadAllReservationData() {
 
-        Logger.i("TagA", "url:http://api.clinic.example/order/getOrdersByMobile");
+        Logger.i("TagA", "url:https://api.clinic.example/order/getOrdersByMobile");
         Logger.i("TagA", "pageSize:" + String.valueOf(pageSize));
         Logger.i("TagA", "pageNumber:" + String.valueOf(pageNumber));
         Logger.i("TagA", "minid:" + String.valueOf(minid));
         Logger.i("TagA", "mobile:" + mMobile);
 
         OkHttpUtils.get()
-                .url("http://api.clinic.example/order/getOrdersByMobile")
+                .url("https://api.clinic.example/order/getOrdersByMobile")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("pageSize", String.valueOf(pageSize))
                 .addParams("pageNumber", String.valueOf(pageNumber))
@@ -155,7 +155,7 @@ public class ItemWaitDoctorFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OkHttpUtils.post()
-                                .url("http://api.clinic.example/order/cancel")
+                                .url("https://api.clinic.example/order/cancel")
                                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                                 .addParams("orderSn", "" + listMyReservations.get(position).getOrderSn())
                                 .addParams("mobile", RbtUserApp.MY_MOBILE)
@@ -210,7 +210,7 @@ public class ItemWaitDoctorFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OkHttpUtils.post()
-                                .url("http://api.clinic.example/order/deleteOrder")
+                                .url("https://api.clinic.example/order/deleteOrder")
                                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                                 .addParams("orderSn", "" + listMyReservations.get(position).getOrderSn())
                                 .build()

@@ -59,14 +59,14 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
 
     private void loadAllReservationData() {
 
-        Logger.i("TagA", "url:http://open.service.example/order/getOrdersByMobile");
+        Logger.i("TagA", "url:https://open.service.example/order/getOrdersByMobile");
         Logger.i("TagA", "access_token set:" + (RbtUserApp.ALL_TOKEN != null));
         Logger.i("TagA", "pageSize:" + String.valueOf(pageSize));
         Logger.i("TagA", "pageNumber:" + String.valueOf(pageNumber));
         Logger.i("TagA", "minid:" + String.valueOf(minid));
         Logger.i("TagA", "mobile:" + mMobile);
 
-        OkHttpUtils.get().url("http://open.service.example/order/getOrdersByMobile").
+        OkHttpUtils.get().url("https://open.service.example/order/getOrdersByMobile").
                 addParams("access_token", RbtUserApp.ALL_TOKEN).
                 addParams("pageSize", String.valueOf(pageSize)).
                 addParams("pageNumber", String.valueOf(pageNumber)).
@@ -151,7 +151,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                         Logger.i("ReservationLog", "orderSn:" + listMyReservations.get(position).getOrderSn());
                         Logger.i("ReservationLog", "mobile:" + RbtUserApp.MY_MOBILE);
 
-                        OkHttpUtils.post().url("http://open.service.example/order/cancel").
+                        OkHttpUtils.post().url("https://open.service.example/order/cancel").
                                 addParams("access_token", RbtUserApp.ALL_TOKEN).
                                 addParams("orderSn", listMyReservations.get(position).getOrderSn() + "").
                                 addParams("mobile", RbtUserApp.MY_MOBILE).
@@ -198,7 +198,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OkHttpUtils.post().url("http://open.service.example/order/deleteOrder").
+                        OkHttpUtils.post().url("https://open.service.example/order/deleteOrder").
                                 addParams("access_token", RbtUserApp.ALL_TOKEN).
                                 addParams("orderSn", listMyReservations.get(position).getOrderSn() + "").
                                 build().

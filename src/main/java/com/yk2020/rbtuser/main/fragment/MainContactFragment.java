@@ -187,7 +187,7 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
      */
     private void getDoctorData() {
         OkHttpUtils.get()
-                .url("http://open.app-server.example/familiy/getFamilyMedical")
+                .url("https://open.app-server.example/familiy/getFamilyMedical")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile",RbtUserApp.MY_MOBILE)
                 .build()
@@ -231,7 +231,7 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
      */
     private void getFamilyData() {
         OkHttpUtils.get()
-                .url("http://open.app-server.example/familiy/getFamilyMember")
+                .url("https://open.app-server.example/familiy/getFamilyMember")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile",RbtUserApp.MY_MOBILE)
                 .build()
@@ -345,7 +345,7 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
     private void deleteMember() {
         Logger.i("TagA","ruserId"+ruserId);
         OkHttpUtils.get()
-                .url("http://open.app-server.example" + Constants.FAMILIY_DELETEMEMBER)
+                .url("https://open.app-server.example" + Constants.FAMILIY_DELETEMEMBER)
                 .addParams("access_token",RbtUserApp.ALL_TOKEN)
                 .addParams("ruserId",ruserId)
                 .build()

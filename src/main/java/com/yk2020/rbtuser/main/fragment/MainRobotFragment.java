@@ -122,7 +122,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
         Logger.i("lj", "mobile" + RbtUserApp.MY_MOBILE);
         OkHttpUtils
                 .post()
-                .url("http://open.robot.example" + Constants.PUSH_PUSHPHONE)
+                .url("https://open.robot.example" + Constants.PUSH_PUSHPHONE)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", RbtUserApp.MY_MOBILE)
                 .build()
@@ -440,7 +440,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
         Logger.i("liujin", "机器人手机号:" + RbtUserApp.MY_MOBILE);
         OkHttpUtils
                 .get()
-                .url("http://open.robot.example" + Constants.USER_GETUSERBYMOBILE)
+                .url("https://open.robot.example" + Constants.USER_GETUSERBYMOBILE)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", RbtUserApp.MY_MOBILE)
                 .build()

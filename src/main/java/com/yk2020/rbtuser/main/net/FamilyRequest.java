@@ -14,7 +14,7 @@ public class FamilyRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/familiy/getRobotAccount")
+                .url("https://open.robot-platform.example/familiy/getRobotAccount")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("ruserId", user_id)
                 .build()
@@ -29,7 +29,7 @@ public class FamilyRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/familiy/findFamiliyVipMobile")
+                .url("https://open.robot-platform.example/familiy/findFamiliyVipMobile")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("ruserId", ruserId)
                 .build()
@@ -40,7 +40,7 @@ public class FamilyRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/familiy/setSOS")
+                .url("https://open.robot-platform.example/familiy/setSOS")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("ruserId", ruserId)
                 .addParams("stat", statu)
@@ -52,7 +52,7 @@ public class FamilyRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/familiy/getVisitor")
+                .url("https://open.robot-platform.example/familiy/getVisitor")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", mobile)
                 .build()
@@ -64,7 +64,7 @@ public class FamilyRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/familiy/getFamilyMember")
+                .url("https://open.robot-platform.example/familiy/getFamilyMember")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", mobile)
                 .build()
@@ -76,7 +76,7 @@ public class FamilyRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/familiy/setAdmin")
+                .url("https://open.robot-platform.example/familiy/setAdmin")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("fromRuserId", fromId)
                 .addParams("toRuserId", toId)

@@ -14,7 +14,7 @@ public class OrderRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example/order/getVipService")
+                .url("https://open.robot-platform.example/order/getVipService")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", account)
                 .build()

@@ -9,7 +9,7 @@ public class StreamServerRequest {
 
         OkHttpUtils
                 .post()
-                .url("http://open.robot-platform.example/streamServer/checkAccount")
+                .url("https://open.robot-platform.example/streamServer/checkAccount")
                 .addParams("account", account)
                 .addParams("token", token)
                 .build()

@@ -36,7 +36,7 @@ public class TokenCodeRequest {
 
         OkHttpUtils
                 .post()
-                .url("http://open.robot-platform.example/accessMobileToken")
+                .url("https://open.robot-platform.example/accessMobileToken")
                 .addParams("grant_type", "authorization_code")
                 .addParams("code", authorization_code)
                 .addParams("client_id", RbtUserApp.CLIENT_ID_MY)
@@ -55,7 +55,7 @@ public class TokenCodeRequest {
 
         OkHttpUtils
                 .post()
-                .url("http://open.robot-platform.example/authorize")
+                .url("https://open.robot-platform.example/authorize")
                 .addParams("response_type", "code")
                 .addParams("client_id", RbtUserApp.CLIENT_ID_MY)
                 .addParams("sp", "mobile")

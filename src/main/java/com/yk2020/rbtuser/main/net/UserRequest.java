@@ -10,7 +10,7 @@ public class UserRequest {
 
         OkHttpUtils
                 .get()
-                .url("http://open.robot-platform.example" + Constants.USER_GETUSERBYMOBIME)
+                .url("https://open.robot-platform.example" + Constants.USER_GETUSERBYMOBIME)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", mobile)
                 .build()
@@ -21,7 +21,7 @@ public class UserRequest {
 
         OkHttpUtils
                 .post()
-                .url("http://open.robot-platform.example/user/modPass")
+                .url("https://open.robot-platform.example/user/modPass")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("ruserId", RbtUserApp.USER_ID)
                 .addParams("pass", oldPwd)

@@ -217,6 +217,20 @@ public class AppointmentTest extends AppTest {
         assertNull(order(BOOKED));
     }
 
+    @Test
+    public void aPushForADeletedOrderSaysSoAndCancelWaitsForAnOrder() throws Exception {
+        signIn(ADMIN, "123456");
+        synchronized (server) {
+            server.data().getAsJsonArray("orders").remove(order(BOOKED));
+        }
+        AppointmentDetailActivity p = open(new Intent(RuntimeEnvironment.getApplication(),
+                AppointmentDetailActivity.class).putExtra("msgType", "4").putExtra("id", "5"),
+                AppointmentDetailActivity.class);
+        assertTrue(toast("该预约不存在"));
+        click(p, R.id.appoint_cancel);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** Walks the wizard: a service, a patient, a day of this month; returns the date picked. */
     private String choose(MakeOrderActivity m, int service, int patient) throws Exception {
         ListView vip = m.findViewById(R.id.make_order_view_vip), user = m.findViewById(R.id.make_order_view_user);

@@ -248,6 +248,9 @@ public class AppointmentDetailActivity extends BaseActivity {
     }
 
     private void showDialog() {
+        if (myReservation == null) {//按id加载的预约还未到或未加载成功
+            return;
+        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("温馨提醒");
         Logger.i("TagA","getOrderSn:"+ myReservation.getOrderSn());
@@ -358,7 +361,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        UIUtils.showToast("网络异常，请检查您的网络！");
                     }
 
                     @Override
@@ -370,12 +373,17 @@ public class AppointmentDetailActivity extends BaseActivity {
                                 JSONObject jsonObject;
                                 JSONObject order_address;
                                 jsonObject = new JSONObject(response);
+                                if (!"200".equals(jsonObject.optString("code")) || !jsonObject.optBoolean("success")) {
+                                    UIUtils.showToast(jsonObject.optString("message"));
+                                    return;
+                                }
                                 order_address = (JSONObject) jsonObject.get("result");
                                 myReservation = gson.fromJson(String.valueOf(order_address), MyReservation.class);
                                 Logger.i("TagA", "myReservation:::" + String.valueOf(myReservation));
                                 initData();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                UIUtils.showToast("服务器数据有误");
                             }
                         }
                     }

@@ -217,6 +217,31 @@ public class AppointmentTest extends AppTest {
         assertNull(order(BOOKED));
     }
 
+    /** Presses a cancel button, confirms, and returns the toast that follows. */
+    private static String cancelAnswer(View button) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        button.performClick();
+        confirm("确认要取消吗?");
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aCancelTheServerRefusesIsNotShownAsDone() throws Exception {
+        signIn(ADMIN, "123456");
+        MyReservationActivity a = reservations(VIP);
+        assertTrue(waitFor(() -> numbers(a, 1).equals(PENDING) && !rows(a, 0).isEmpty()));
+        synchronized (server) {
+            order(PENDING).addProperty("orderStat", 4); // cancelled meanwhile on another phone
+        }
+        assertEquals("该预约无法取消", cancelAnswer(row(a, 1, PENDING).findViewById(R.id.bt_cancel)));
+        assertEquals("该预约无法取消", cancelAnswer(row(a, 0, PENDING).findViewById(R.id.bt_cancel)));
+        row(a, 0, PENDING).findViewById(R.id.bt_yuyue_detail).performClick();
+        AppointmentDetailActivity d = open(nextStarted(a), AppointmentDetailActivity.class);
+        assertEquals("该预约无法取消", cancelAnswer(d.findViewById(R.id.appoint_cancel)));
+        assertEquals("待处理 0 0 off", state(d));
+    }
+
     @Test
     public void aPushForADeletedOrderSaysSoAndCancelWaitsForAnOrder() throws Exception {
         signIn(ADMIN, "123456");

@@ -18,6 +18,7 @@ import com.yk2020.common.logger.Logger;
 import com.yk2020.rbtuser.R;
 import com.yk2020.rbtuser.main.RbtUserApp;
 import com.yk2020.rbtuser.main.constants.Constants;
+import com.yk2020.rbtuser.main.model.CommonRsltBean;
 import com.yk2020.rbtuser.main.model.MyReservation;
 import com.yk2020.rbtuser.main.model.PreAppointmentDetail;
 import com.yk2020.rbtuser.main.net.callback.LoadingDialogCallback;
@@ -268,11 +269,17 @@ public class AppointmentDetailActivity extends BaseActivity {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Logger.i("TagA", "onError:" + e.getMessage());
+                                super.onError(call, e, id);
                             }
 
                             @Override
                             public void onResponse(String response, int id) {
                                 Logger.i("TagA", "onResponse:" + response);
+                                super.onResponse(response, id);
+                            }
+
+                            @Override
+                            public void onSuccess(String result) {
                                 UIUtils.showToast("取消成功");
                                 mSetting.setVisibility(View.INVISIBLE);
                                 mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
@@ -284,10 +291,6 @@ public class AppointmentDetailActivity extends BaseActivity {
                                         showDeleteDialog();
                                     }
                                 });
-                            }
-
-                            @Override
-                            public void onSuccess(String result) {
                             }
                         });
             }
@@ -326,7 +329,8 @@ public class AppointmentDetailActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(String response, int id) {
-                                if (response !=null) {
+                                CommonRsltBean rsltBean = new Gson().fromJson(response, CommonRsltBean.class);
+                                if (rsltBean != null && "200".equals(rsltBean.getCode()) && rsltBean.isSuccess()) {
                                     Logger.i("tag========","onResponse:" + response);
                                     EventBus.getDefault().post(new MyReservationBackFesh());
                                     finish();

@@ -130,16 +130,14 @@ public class ItemAllListFragment extends Fragment {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Logger.i("TagA", "onError:" + e.getMessage());
-                                    }
-
-                                    @Override
-                                    public void onResponse(String response, int id) {
-                                        UIUtils.showToast("取消成功");
+                                        super.onError(call, e, id);
                                         loadAllReservationData();
                                     }
 
                                     @Override
                                     public void onSuccess(String result) {
+                                        UIUtils.showToast("取消成功");
+                                        loadAllReservationData();
                                     }
                                 });
                     }
@@ -165,13 +163,9 @@ public class ItemAllListFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onResponse(String response, int id) {
+                                    public void onSuccess(String result) {
                                         UIUtils.showToast("数据已删除");
                                         loadAllReservationData();
-                                    }
-
-                                    @Override
-                                    public void onSuccess(String result) {
                                     }
                                 });
                     }

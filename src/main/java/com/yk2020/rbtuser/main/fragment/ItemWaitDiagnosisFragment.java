@@ -161,20 +161,21 @@ public class ItemWaitDiagnosisFragment extends Fragment {
 
                                     @Override
                                     public void onSuccess(String result) {
-
+                                        UIUtils.showToast("取消成功");
+                                        loadAllReservationData();
                                     }
 
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Logger.i("TagA", "onError:" + e.getMessage());
+                                        super.onError(call, e, id);
+                                        loadAllReservationData();
                                     }
 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Logger.i("TagA", "onResponse:" + response);
-                                        UIUtils.showToast("取消成功");
-                                        loadAllReservationData();
-
+                                        super.onResponse(response, id);
                                     }
                                 });
                     }
@@ -215,7 +216,8 @@ public class ItemWaitDiagnosisFragment extends Fragment {
 
                                     @Override
                                     public void onSuccess(String result) {
-
+                                        UIUtils.showToast("数据已删除");
+                                        loadAllReservationData();
                                     }
 
                                     @Override
@@ -229,9 +231,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Logger.i("TagA", "onResponse:" + response);
-                                        UIUtils.showToast("数据已删除");
-                                        loadAllReservationData();
-
+                                        super.onResponse(response, id);
                                     }
                                 });
                     }

@@ -165,20 +165,20 @@ public class ItemWaitDoctorFragment extends Fragment {
 
                                     @Override
                                     public void onSuccess(String result) {
-
+                                        Toast.makeText(VersionRbtApplication.getApplication(), "取消成功", Toast.LENGTH_LONG).show();
+                                        loadAllReservationData();
                                     }
 
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Logger.i("TagA", "onError:" + e.getMessage());
+                                        super.onError(call, e, id);
                                     }
 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Logger.i("TagA", "onResponse:" + response);
-                                        Toast.makeText(VersionRbtApplication.getApplication(), "取消成功", Toast.LENGTH_LONG).show();
-                                        loadAllReservationData();
-
+                                        super.onResponse(response, id);
                                     }
                                 });
                     }
@@ -219,7 +219,8 @@ public class ItemWaitDoctorFragment extends Fragment {
 
                                     @Override
                                     public void onSuccess(String result) {
-
+                                        Toast.makeText(VersionRbtApplication.getApplication(), "数据已删除", Toast.LENGTH_LONG).show();
+                                        loadAllReservationData();
                                     }
 
                                     @Override
@@ -233,9 +234,7 @@ public class ItemWaitDoctorFragment extends Fragment {
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Logger.i("TagA", "onResponse:" + response);
-                                        Toast.makeText(VersionRbtApplication.getApplication(), "数据已删除", Toast.LENGTH_LONG).show();
-                                        loadAllReservationData();
-
+                                        super.onResponse(response, id);
                                     }
                                 });
                     }

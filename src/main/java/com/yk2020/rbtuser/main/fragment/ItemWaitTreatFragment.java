@@ -160,18 +160,20 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Logger.i("TagA", "onError:" + e.getMessage());
+                                        super.onError(call, e, id);
+                                        loadAllReservationData();
                                     }
 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Logger.i("TagA", "onResponse:" + response);
-                                        UIUtils.showToast("取消成功");
-                                        loadAllReservationData();
+                                        super.onResponse(response, id);
                                     }
 
                                     @Override
                                     public void onSuccess(String result) {
-
+                                        UIUtils.showToast("取消成功");
+                                        loadAllReservationData();
                                     }
                                 });
 
@@ -212,12 +214,13 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Logger.i("TagA", "onResponse:" + response);
-                                        UIUtils.showToast("数据已删除");
+                                        super.onResponse(response, id);
                                     }
 
                                     @Override
                                     public void onSuccess(String result) {
-
+                                        UIUtils.showToast("数据已删除");
+                                        loadAllReservationData();
                                     }
                                 });
 

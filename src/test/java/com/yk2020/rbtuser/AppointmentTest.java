@@ -155,9 +155,11 @@ public class AppointmentTest extends AppTest {
 
         synchronized (server) {
             order(PENDING).addProperty("orderStat", 3);
+            order(BOOKED).addProperty("visiteStat", 3);
         }
         pull(list(a, 1));
-        assertTrue(waitFor(() -> numbers(a, 1).isEmpty()));
+        pull(list(a, 3));
+        assertTrue(waitFor(() -> numbers(a, 1).isEmpty() && numbers(a, 3).isEmpty()));
 
         click(a, R.id.ib_icon_add);
         assertEquals(MakeOrderActivity.class.getName(), nextStarted(a).getComponent().getClassName());

@@ -83,7 +83,7 @@ public class ItemWaitDoctorFragment extends Fragment {
                     @Override
                     public void onSuccess(String result) {
                         listMyReservation = new Gson().fromJson(result, MyReservationResult.class).getRows();
-                        if (listMyReservation == null || listMyReservation.size() == 0) {
+                        if (listMyReservation == null) {
                             return;
                         } else {
 
@@ -99,7 +99,7 @@ public class ItemWaitDoctorFragment extends Fragment {
 
                     @Override
                     public void onFailure(CommonRsltBean rsltBean) {
-                        UIUtils.showToast("");
+                        UIUtils.showToast("没有预约信息...");
 
                     }
                 });

@@ -13,6 +13,7 @@ public class ETVideoEvent {
 	}
 
 	public ETVideoEvent(boolean localAccept, boolean answerAccept) {
+		this.isLocalAccept = localAccept;
 		this.isAnswerAccept = answerAccept;
 	}
 

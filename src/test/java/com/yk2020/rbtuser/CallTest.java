@@ -155,6 +155,20 @@ public class CallTest extends AppTest {
     }
 
     @Test
+    public void callScreenDestroyedMidCallEndsTheCall() throws Exception {
+        Robot robot = robot(ROBOT);
+        signedIn();
+        robot.send("type", "videocall", "caller", ROBOT, "answer", ME, "room", "rbt-3");
+        click(open(UniDialogActivity.class), R.id.button_accept);
+        MainCallActivity screen = open(MainCallActivity.class);
+        assertTrue(waitFor(() -> signal.peers("rbt-3") == 1));
+        robot.join("rbt-3");
+        assertConnected(screen);
+        screens.remove(screens.size() - 1).pause().stop().destroy();   // e.g. the system reclaims it in the background
+        robot.await("type", "bye");
+    }
+
+    @Test
     public void leftMessageReachesRobot() throws Exception {
         Robot robot = robot(ROBOT);
         signedIn();

@@ -282,6 +282,9 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
             audioManager.close();
             audioManager = null;
         }
+        if (executor != null) {
+            executor.requestStop();
+        }
         events.onDisconnect();
 
     }

@@ -185,7 +185,7 @@ public class MainCallActivity extends BaseActivity implements EtmRTS.CalvevoEvet
         }
         // Show/hide call control fragment
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        if (iceConnected) {
+        if (callFragment.isHidden()) {
             ft.show(callFragment);
         } else {
             ft.hide(callFragment);
@@ -271,6 +271,14 @@ public class MainCallActivity extends BaseActivity implements EtmRTS.CalvevoEvet
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (et != null) {
+            et.destory();
+        }
+        super.onDestroy();
     }
 
     // Disconnect on BACK button.

@@ -146,6 +146,9 @@ public class EtmRTS implements
             audioManager.close();
             audioManager = null;
         }
+        if (executor != null) {
+            executor.requestStop();
+        }
         events.onDisconnect();
     }
     public void pasue(){
@@ -164,6 +167,12 @@ public class EtmRTS implements
     public void destory(){
         disconnect();
         activityRunning =false;
+        if (localRenderer != null) {
+            localRenderer.release();
+        }
+        if (remoteRenderer != null) {
+            remoteRenderer.release();
+        }
         rootEglBase.release();
     }
 
@@ -263,7 +272,9 @@ public class EtmRTS implements
     @Override
     public void onIceConnected() {
         iceConnected = true;
-        localRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+        if (localRenderer != null) {
+            localRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+        }
         callConnected();
     }
 

@@ -100,6 +100,7 @@ public class UniDialogActivity extends BaseActivity {
         super.onDestroy();
 
         mediaPlayer.stop();
+        mediaPlayer.release();
         EventBus.getDefault().unregister(this);
     }
 

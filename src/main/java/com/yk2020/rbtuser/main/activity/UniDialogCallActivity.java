@@ -110,6 +110,7 @@ public class UniDialogCallActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         music.stop();
+        music.release();
         handler.removeCallbacks(runnable);
         EventBus.getDefault().unregister(this);
     }

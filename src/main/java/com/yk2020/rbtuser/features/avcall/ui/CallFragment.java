@@ -17,6 +17,7 @@ import com.yk2020.rbtuser.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Fragment for videoCall control.
@@ -33,6 +34,9 @@ public class CallFragment extends Fragment implements View.OnClickListener{
 
     Runnable countUpRun = new Runnable(){
         SimpleDateFormat dateFormater = new SimpleDateFormat("mm:ss");
+        {
+            dateFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         Date date = new Date(count * 1000);
 
         public void run(){

@@ -247,6 +247,8 @@ public class EtmrtsService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unRegisterNetReceiver();
+        handler.removeCallbacks(reconnectRunnable);
+        handler.removeCallbacks(pingRunnable);
 
         Log.d(TAG, "destory");
     }

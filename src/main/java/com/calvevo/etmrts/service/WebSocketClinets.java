@@ -62,9 +62,10 @@ public class WebSocketClinets {
                 webSocket.connect(uri, observer);
             } catch (WebSocketException e){
                 e.printStackTrace();
+                return false;
             }
         }
-        return mIsConnected;
+        return true;
     }
 
     public boolean Login(String strName,String strPwd){

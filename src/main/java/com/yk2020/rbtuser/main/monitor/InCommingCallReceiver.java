@@ -26,7 +26,7 @@ public class InCommingCallReceiver extends BroadcastReceiver {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // 如果是拨打电话
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
-            inComingNumber = intent.getStringExtra("incoming_number");
+            inComingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             Logger.d("inComingNumber : "
                     + inComingNumber);
         }

@@ -276,4 +276,18 @@ public class MessageTest extends AppTest {
             assertEquals(unread ? View.VISIBLE : View.GONE, dot.getVisibility());
         }
     }
+
+    @Test
+    public void centreSkipsAnUntypedEntryAndBackCloses() throws Exception {
+        signIn(ADMIN, PW);
+        synchronized (server) { // sent first in the list, with no msgType
+            server.data().getAsJsonArray("messages").add(JsonParser.parseString(
+                    "{id:60,mobile:" + ADMIN + ",title:'欢迎使用',content:'',sendDate:'2020-05-01 08:00:00',readStat:'0'}"));
+        }
+        MyJpushActivity centre = Robolectric.buildActivity(MyJpushActivity.class).setup().get();
+        assertTrue(waitFor(() -> centre.findViewById(R.id.ll_make_appoint).getVisibility() == View.VISIBLE));
+        assertEquals("社区义诊通知", text(centre, R.id.tv_jpush_content));
+        click(centre, R.id.main_back);
+        assertTrue(centre.isFinishing());
+    }
 }

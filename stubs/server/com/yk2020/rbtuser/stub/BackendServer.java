@@ -443,7 +443,7 @@ public class BackendServer {
                 latest.keySet().stream().sorted().forEach(t -> {
                     JsonObject m = latest.get(t), r = new JsonObject();
                     r.add("id", m.get("id"));
-                    r.addProperty("msgType", t);
+                    r.addProperty("msgType", n(m, "msgType"));
                     r.addProperty("title", n(m, "title"));
                     r.addProperty("sendDate", n(m, "sendDate"));
                     r.addProperty("readNum", unread.getOrDefault(t, 0));

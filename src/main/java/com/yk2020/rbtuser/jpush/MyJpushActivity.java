@@ -168,7 +168,7 @@ public class MyJpushActivity extends UserBaseActivity implements View.OnClickLis
 
     private void setPushBeanList(List<JpushGetPushBean> jpushGetPushBeen) {
         for (int i = 0; i < jpushGetPushBeen.size(); i++) {
-            if (jpushGetPushBeen.get(i).getMsgType() == null) break;
+            if (jpushGetPushBeen.get(i).getMsgType() == null) continue;
             switch (jpushGetPushBeen.get(i).getMsgType()) {
                 case "0":
                     mLLNotice.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class MyJpushActivity extends UserBaseActivity implements View.OnClickLis
                 if (jpushGetPushBeen != null) {
                     for (int i = 0; i < jpushGetPushBeen.size(); i++) {
                         if (jpushGetPushBeen.get(i).getMsgType() == null) {
-                            return;
+                            continue;
                         } else {
                             NoticeEvent noticeEvent = new NoticeEvent();
                             Logger.i("liujin", "setPushBeanList" + jpushGetPushBeen.get(i).getReadNum());

@@ -290,4 +290,20 @@ public class MessageTest extends AppTest {
         click(centre, R.id.main_back);
         assertTrue(centre.isFinishing());
     }
+
+    @Test
+    public void versionWithoutAddressOpensFromListAndPushAndRefusesUpdate() throws Exception {
+        signIn(ADMIN, PW);
+        installDownloads();
+        synchronized (server) {
+            message(2).addProperty("args", "1.2.0");
+        }
+        ActivityNotifyList list = open(ActivityNotifyList.class, "msgType", "1");
+        row(list(list, 1), 0).performClick();
+        assertEquals("1.2.0", nextStarted(list).getStringExtra("version"));
+        ActivityNoticeDetail system = open(ActivityNoticeDetail.class, "msgType", "1", "id", "2"); // as a push opens it
+        assertTrue(waitFor(() -> "1.2.0".equals(text(system, R.id.notify_system_title))));
+        click(system, R.id.notify_system_update);
+        assertEquals("更新地址错误！", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -219,7 +219,7 @@ public class ActivityNoticeDetail extends BaseActivity {
                 if (!TextUtils.isEmpty(Args) && TextUtils.isEmpty(getLocation())) {
                     List<String> urlAndVersionList = Arrays.asList(Args.trim().split("#"));
                     String Version = urlAndVersionList.get(0);
-                    String url =  urlAndVersionList.get(1);
+                    String url =  urlAndVersionList.size() > 1 ? urlAndVersionList.get(1) : null;
                     Logger.i("NoticeDetail", "Version:" + Version + ";url:" + url);
                     notifySystemTitle.setText(Version);
                     notifySystemUpdate.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class ActivityNoticeDetail extends BaseActivity {
                                 Toast.makeText(ActivityNoticeDetail.this, "下载服务不用,请您启用", Toast.LENGTH_SHORT).show();
                                 showDownloadSetting();
                             }else{
-                                String url = urlAndVersionList.get(1);
+                                String url = urlAndVersionList.size() > 1 ? urlAndVersionList.get(1) : null;
                                 if (!TextUtils.isEmpty(url) && Pattern.matches("((http|ftp|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", url)) {
                                     ApkUpdateUtils.download(ActivityNoticeDetail.this, url, getResources().getString(R.string.app_name));
                                 } else {

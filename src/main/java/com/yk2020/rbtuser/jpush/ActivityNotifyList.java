@@ -330,7 +330,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
 
   /**
    * args is expected as version#url after trimming. For " 1.2#abc " the split gives ["1.2",
-   * "abc"], so this returns "abc". When args is null it returns null.
+   * "abc"], so this returns "abc". When args is null or holds no "#" it returns null.
    */
   private String getDownloadUrl(List<JpushTypeListResultRow> mTypeDetailList, int position) {
     String urlAndVersion = mTypeDetailList.get(position).getArgs();
@@ -338,7 +338,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
     if (urlAndVersion != null) {
       List<String> urlAndVersionList = Arrays.asList(urlAndVersion.trim().split("#"));
       String Version = urlAndVersionList.get(0);
-      url = urlAndVersionList.get(1);
+      url = urlAndVersionList.size() > 1 ? urlAndVersionList.get(1) : null;
       Logger.i("pushlog", "Version:" + Version + ";url:" + url);
     }
 
@@ -355,7 +355,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
     if (urlAndVersion != null) {
       List<String> urlAndVersionList = Arrays.asList(urlAndVersion.trim().split("#"));
       Version = urlAndVersionList.get(0);
-      String url = urlAndVersionList.get(1);
+      String url = urlAndVersionList.size() > 1 ? urlAndVersionList.get(1) : null;
       Logger.i("pushlog", "Version:" + Version + ";url:" + url);
     }
     return Version;

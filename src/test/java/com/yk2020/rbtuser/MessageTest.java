@@ -1,6 +1,7 @@
 package com.yk2020.rbtuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,5 +306,13 @@ public class MessageTest extends AppTest {
         assertTrue(waitFor(() -> "1.2.0".equals(text(system, R.id.notify_system_title))));
         click(system, R.id.notify_system_update);
         assertEquals("更新地址错误！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushWithoutExtraOrKnownTypeOpensNothing() throws Exception {
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{'msgType':'5','id':'7'}");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

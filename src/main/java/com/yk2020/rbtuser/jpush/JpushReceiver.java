@@ -2,8 +2,9 @@
  * Handles JPush broadcasts by action. Registration ids, custom messages and connection changes are
  * only logged. A received notification posts SosAnswerMessage and, for msgType "5", writes battery
  * and volume into MainRobotFragment's static views. An opened notification is turned into an
- * activity launch chosen by msgType. Apart from the early return on a missing msgType, every
- * broadcast ends by posting JpushEvent so open lists refetch.
+ * activity launch chosen by msgType; one whose msgType picks no screen opens nothing. Apart from
+ * the early return on a missing msgType, every broadcast ends by posting JpushEvent so open lists
+ * refetch.
  */
 package com.yk2020.rbtuser.jpush;
 
@@ -53,7 +54,7 @@ public class JpushReceiver extends BroadcastReceiver {
       JPushPowerAndVolumBean jPushPowerAndVolumBean = new Gson().fromJson(bundle.getString(JPushInterface.EXTRA_EXTRA)
           , JPushPowerAndVolumBean.class);
       // Returning here also skips the final JpushEvent post.
-      if (jPushPowerAndVolumBean.getMsgType() == null) return;
+      if (jPushPowerAndVolumBean == null || jPushPowerAndVolumBean.getMsgType() == null) return;
       switch (jPushPowerAndVolumBean.getMsgType()) {
         case "5":
           Logger.i("pushlog", "Power" + jPushPowerAndVolumBean.getPower());
@@ -77,7 +78,7 @@ public class JpushReceiver extends BroadcastReceiver {
       String type;
       JSONObject jsonObject = null;
       try {
-        jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+        jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}"));
         Logger.i("pushlog================", "点击的jsonObject:" + jsonObject);
         // JSONObject.getString throws JSONException when a key is missing. Without "id", control
         // jumps to the catch after any type "2" routing, so a type "2" click still opens the list.
@@ -120,7 +121,9 @@ public class JpushReceiver extends BroadcastReceiver {
       // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP reuses an
       // existing instance of the target in the task.
       clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      context.startActivity(clickIntent);
+      if (clickIntent.getComponent() != null) {
+        context.startActivity(clickIntent);
+      }
     } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
       Log.d(TAG, "[JpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
     } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {

@@ -35,6 +35,7 @@ import com.yk2020.rbtuser.main.service.VersionRbtUsrService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -314,5 +315,19 @@ public class MessageTest extends AppTest {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{'msgType':'5','id':'7'}");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailRefusedOrClosedBeforeItsAnswerLeavesNoCrash() throws Exception {
+        signIn(ADMIN, PW);
+        open(ActivityNoticeDetail.class, "msgType", "0", "id", "99"); // a push for a message that is gone
+        assertTrue(waitFor(() -> "该消息不存在".equals(ShadowToast.getTextOfLatestToast())));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityNoticeDetail.class);
+        ActivityController<ActivityNoticeDetail> detail;
+        synchronized (server) { // the answer waits until the screen is gone
+            detail = Robolectric.buildActivity(ActivityNoticeDetail.class, i.putExtra("msgType", "0").putExtra("id", "1")).setup();
+            detail.pause().stop().destroy();
+        }
+        assertTrue(waitFor(() -> "社区义诊通知".equals(text(detail.get(), R.id.notice_detail_title))));
     }
 }

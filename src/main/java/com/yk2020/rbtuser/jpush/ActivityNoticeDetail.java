@@ -163,10 +163,15 @@ public class ActivityNoticeDetail extends BaseActivity {
                         Logger.i("NoticeDetail", "response:" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
+                            if (!"200".equals(jsonObject.optString("code")) || !jsonObject.optBoolean("success")) {
+                                Toast.makeText(ActivityNoticeDetail.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             pushBean = GsonUtils.getBean(jsonObject.getString("result"), PushBean.class);
                             setPushBean(getType());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityNoticeDetail.this, "获取结果异常", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -174,13 +179,15 @@ public class ActivityNoticeDetail extends BaseActivity {
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
                         mDialog = new LoadingDialog();
-                        mDialog.show(getFragmentManager(), "loadingDialog");
+                        getFragmentManager().beginTransaction().add(mDialog, "loadingDialog").commitAllowingStateLoss();
                     }
 
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        mDialog.dismiss();
+                        if (mDialog.getFragmentManager() != null) { // 界面已关闭时对话框已随之销毁
+                            mDialog.dismissAllowingStateLoss();
+                        }
                     }
                 });
     }

@@ -21,6 +21,7 @@ import com.yk2020.rbtuser.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: splash auto-login (A2), sign in (A3), the main screen's tabs (B1), and the refusals of sign-in. */
@@ -58,7 +59,8 @@ public class SignInTest extends AppTest {
     @Test
     public void mainTabsSwitchFragments() throws Exception {
         Intent intent = signIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
         Fragment robot = fragment(main, MainRobotFragment.class), contacts = fragment(main, MainContactFragment.class),
                 me = fragment(main, MainMeFragment.class);
         assertTrue(robot.isVisible() && contacts.isHidden() && me.isHidden());
@@ -68,6 +70,13 @@ public class SignInTest extends AppTest {
         assertTrue(waitFor(() -> me.isVisible() && contacts.isHidden()));
         click(main, R.id.main_robot);
         assertTrue(waitFor(() -> robot.isVisible() && me.isHidden()));
+        click(main, R.id.main_me);
+        MainActivity again = controller.recreate().get(); // e.g. turned: the restored tabs, none added on top
+        assertEquals(3, again.getSupportFragmentManager().getFragments().size());
+        Fragment robot2 = fragment(again, MainRobotFragment.class), me2 = fragment(again, MainMeFragment.class);
+        assertTrue(waitFor(() -> me2.isVisible() && robot2.isHidden()));
+        click(again, R.id.main_robot);
+        assertTrue(waitFor(() -> robot2.isVisible() && me2.isHidden()));
     }
 
     private static Fragment fragment(MainActivity main, Class<?> type) {

@@ -171,14 +171,19 @@ public class MainActivity extends BaseActivity {
     }
 
     public void initView() {
-        //现在显示的是机器人界面
-        mainRobotFragment = new MainRobotFragment();
-        mainContactFragment = new MainContactFragment();
-        mainMeFragment = new MainMeFragment();
+        //现在显示的是机器人界面；重建时（如旋转）用恢复回来的三页，选中的页随底部菜单的恢复显示
+        mainRobotFragment = (MainRobotFragment) getSupportFragmentManager().findFragmentByTag("robot");
+        mainContactFragment = (MainContactFragment) getSupportFragmentManager().findFragmentByTag("contact");
+        mainMeFragment = (MainMeFragment) getSupportFragmentManager().findFragmentByTag("me");
+        if (mainRobotFragment == null) {
+            mainRobotFragment = new MainRobotFragment();
+            mainContactFragment = new MainContactFragment();
+            mainMeFragment = new MainMeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, mainRobotFragment, "robot").
+                    add(R.id.main_content, mainContactFragment, "contact").hide(mainContactFragment).
+                    add(R.id.main_content, mainMeFragment, "me").hide(mainMeFragment).commit();
+        }
         showFragment = mainRobotFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.main_content, mainRobotFragment).
-                add(R.id.main_content, mainContactFragment).hide(mainContactFragment).
-                add(R.id.main_content, mainMeFragment).hide(mainMeFragment).commit();
         choose_tab = (RadioGroup) findViewById(R.id.tab_menu);
 
         //对底部菜单添加选中监听，切换显示的Fragment

@@ -96,6 +96,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadLogin() {
+        if (isFinishing()) return; // 按返回退出后不再跳转
         startActivity(intent);
         finish();
     }

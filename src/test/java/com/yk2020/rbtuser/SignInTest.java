@@ -38,9 +38,10 @@ public class SignInTest extends AppTest {
     public void splashSignsInWithSavedAccount() throws Exception {
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_number", "13800000001");
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_password", "123456");
-        SplashActivity.TIME = 5000; // room for the five calls of the auto-login on a slow machine
+        SplashActivity.TIME = 0; // the splash's wait ends before the five calls of the auto-login
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
+        SplashActivity.TIME = 2000;
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertSignedIn("13800000001", "1");
         assertEquals(0, RbtUserApp.AUTHORITY);

@@ -53,7 +53,12 @@ public class SplashActivity extends BaseActivity {
         public void run() {
             try {
                 Thread.sleep(TIME);
-                loadLogin();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadLogin();
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -61,6 +66,7 @@ public class SplashActivity extends BaseActivity {
         }
     };
     Intent intent;
+    int waits = 1; // 跳转前要等的：计时，和进行中的自动登录请求
     private static final int MSG_SET_ALIAS = 1001;
     private static final int MSG_SET_TAGS = 1002;
     String username;
@@ -96,7 +102,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadLogin() {
-        if (isFinishing()) return; // 按返回退出后不再跳转
+        if (--waits > 0 || isFinishing()) return; // 计时和自动登录都结束才跳转；按返回退出后不再跳转
         startActivity(intent);
         finish();
     }
@@ -109,6 +115,7 @@ public class SplashActivity extends BaseActivity {
             password = (String) SharedPreferencesUtils.get(getApplicationContext(), "account_password", "");
 
 
+            waits++;
             new StreamServerRequest().checkAccount(username, password, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -145,6 +152,11 @@ public class SplashActivity extends BaseActivity {
                         Logger.e(e.getMessage());
                     }
                 }
+
+                @Override
+                public void onAfter(int id) {
+                    loadLogin();
+                }
             });
 
         } else {
@@ -164,13 +176,13 @@ public class SplashActivity extends BaseActivity {
      */
     private void getToken(final String username, final String password) {
 
-        new TokenCodeRequest().getAuthorizeCode(username, password, new CustomCallback() {
+        new TokenCodeRequest().getAuthorizeCode(username, password, new LoginCallback() {
             @Override
             public void onSuccess(String result) {
                 AuthorizeCodeBean authorizationCodeBean = GsonUtils.getBean(result, AuthorizeCodeBean.class);
                 String authorization_code = authorizationCodeBean.getAuthorization_code();
 
-                new TokenCodeRequest().getTokenCode(authorization_code, new CustomCallback() {
+                new TokenCodeRequest().getTokenCode(authorization_code, new LoginCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.i("TagA", "onResponse:ACCESS_TOKEN====" + response);
@@ -212,7 +224,7 @@ public class SplashActivity extends BaseActivity {
      * 获取ruserID
      */
     private void getRuserId(final String username) {
-        new UserRequest().getUserByMobile(username, new CustomCallback() {
+        new UserRequest().getUserByMobile(username, new LoginCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.i("TagA", "onResponse:USER_GETUSERBYMOBIME" + response);
@@ -244,7 +256,7 @@ public class SplashActivity extends BaseActivity {
      * 在操作当前用户的RbtClientId之前，得先确保当前用户获取过用户数据，得到用户的家庭信息。（拿到用户的家庭组id）
      */
     private void getRobotId(String ruserId) {
-        new FamilyRequest().getRobotAccount(ruserId, new CustomCallback() {
+        new FamilyRequest().getRobotAccount(ruserId, new LoginCallback() {
             @Override
             public void onSuccess(String response) {
                 AccountBean accountBean = GsonUtils.getBean(response, AccountBean.class);
@@ -274,6 +286,22 @@ public class SplashActivity extends BaseActivity {
                 super.onAfter(id);
             }
         });
+    }
+
+
+    /**
+     * 自动登录的一步：请求进行中不跳转，结束后再看能否跳转
+     */
+    private abstract class LoginCallback extends CustomCallback {
+        LoginCallback() {
+            waits++;
+        }
+
+        @Override
+        public void onAfter(int id) {
+            super.onAfter(id);
+            loadLogin();
+        }
     }
 
 

@@ -127,6 +127,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.i("TagA", "onError:" + e.getMessage());
+                        super.onError(call, e, id);
                     }
 
                     @Override
@@ -170,6 +171,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.i("TagA", "onError:" + e.getMessage());
+                        super.onError(call, e, id);
                     }
 
                     @Override

@@ -103,6 +103,7 @@ public class RegisterCompleteActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.i("TagA", "onError:" + e.getMessage());
+                        super.onError(call, e, id);
                     }
 
                     @Override
@@ -115,10 +116,10 @@ public class RegisterCompleteActivity extends BaseActivity {
                             UIUtils.showToast("注册完成，请登录");
                             Intent intent = new Intent(RegisterCompleteActivity.this, LoginActivity.class);
                             startActivity(intent);
+                            RegisterCompleteActivity.this.finish();
                         } else {
                             UIUtils.showToast(registerBean.getMessage());
                         }
-                        RegisterCompleteActivity.this.finish();
                     }
                 });
     }

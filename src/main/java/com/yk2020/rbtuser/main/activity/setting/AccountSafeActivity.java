@@ -23,6 +23,8 @@ import com.yk2020.rbtuser.main.net.callback.LoadingDialogCallback;
 import com.yk2020.rbtuser.utils.GsonUtils;
 import com.yk2020.rbtuser.utils.UIUtils;
 
+import okhttp3.Call;
+
 /**
  * 账户安全界面
  * 可以修改密码 打开 关闭呼叫
@@ -179,6 +181,17 @@ public class AccountSafeActivity extends BaseActivity implements CompoundButton.
             public void onFailure(CommonRsltBean rsltBean) {
                 Logger.d(TAG, String.valueOf(rsltBean.getMessage()));
                 UIUtils.showToast("设置失败");
+                mToggleButton.setOnCheckedChangeListener(null); // 没有保存上，开关回到原来的状态
+                mToggleButton.setChecked(!b);
+                mToggleButton.setOnCheckedChangeListener(AccountSafeActivity.this);
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                super.onError(call, e, id);
+                mToggleButton.setOnCheckedChangeListener(null);
+                mToggleButton.setChecked(!b);
+                mToggleButton.setOnCheckedChangeListener(AccountSafeActivity.this);
             }
         });
     }

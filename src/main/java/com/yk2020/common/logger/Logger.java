@@ -69,12 +69,10 @@ public class Logger {
 
         parseToGMTTimestemp(System.currentTimeMillis());
         if (mLogFile != null && mLogFile.canWrite()) {
-            try {
-                FileWriter fw = new FileWriter(mLogFile, DEBUG);
+            try (FileWriter fw = new FileWriter(mLogFile, DEBUG)) { // 写入出错时也关闭文件
                 @SuppressWarnings("unused")
                 StringBuffer mLineBuffer = new StringBuffer();
                 fw.write(info);
-                fw.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

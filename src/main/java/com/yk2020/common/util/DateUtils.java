@@ -19,7 +19,7 @@ public class DateUtils {
         Time mNowTime = new Time();
         mNowTime.setToNow(); // 获取当前时间
 
-        return "_" + String.valueOf(mNowTime.hour+1) + String.valueOf(mNowTime.minute) + String.valueOf(mNowTime.second);
+        return "_" + String.valueOf(mNowTime.hour) + String.valueOf(mNowTime.minute) + String.valueOf(mNowTime.second);
     }
 
     public static String getNowTime() {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yk2020.rbtuser.features.phonebook.DoctorDetailsActivity;
@@ -288,6 +290,30 @@ public class FamilyTest extends AppTest {
             assertEquals("3", group().get("admin").getAsString());
         }
         assertTrue(set.isFinishing() && mm.isFinishing());
+    }
+
+    @Test
+    public void adminTransfersWhileItsRowIsOffScreen() throws Exception {
+        signIn("13800000001", "123456");
+        synchronized (server) { // a large family, the admin listed last
+            JsonArray members = group().getAsJsonArray("members");
+            for (int id = 10; id < 20; id++) {
+                server.data().getAsJsonArray("users").add(JsonParser.parseString(
+                        "{\"id\":" + id + ",\"phone\":\"138000000" + id + "\",\"name\":\"成员" + id + "\"}"));
+                members.add(JsonParser.parseString("{\"ruserId\":" + id + ",\"role\":\"8\"}"));
+            }
+            members.add(members.remove(0));
+        }
+        SetAdminActivity set = Robolectric.buildActivity(SetAdminActivity.class).setup().get();
+        RecyclerView list = set.findViewById(R.id.family_group_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 13 && list.getChildCount() > 0));
+        assertTrue(list.getChildCount() < 13); // the admin's row is not drawn
+        at(list, 0, R.id.item_left).performClick();
+        assertEquals("确定要将管理员转移给 王大山 吗？", confirm());
+        assertTrue(toast("管理员转移成功"));
+        synchronized (server) {
+            assertEquals("2", group().get("admin").getAsString());
+        }
     }
 
     @Test

@@ -122,6 +122,9 @@ public class SetAdminActivity extends UserBaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         List<ContactResult> results = GsonUtils.getList(result, ContactResult[].class);
+                        for (ContactResult item : results) {
+                            if (item.getIsAdmin() == 1) adminId = item.getRuserId();
+                        }
                         mAdapter.setListDatas(results);
                         mAdapter.notifyDataSetChanged();
                     }

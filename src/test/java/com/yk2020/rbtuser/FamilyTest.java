@@ -176,9 +176,16 @@ public class FamilyTest extends AppTest {
         }
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener"); // stands for the pull
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.contact_refresh))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(R.id.contact_refresh));
+        pull.onRefresh();
         assertTrue(waitFor(() -> list.getChildCount() == 4));
         assertEquals("赵明", row(list, 3, R.id.main_cont_name));
+
+        synchronized (server) { // the family group is gone: no members come back
+            group().add("members", new JsonArray());
+        }
+        pull.onRefresh();
+        assertTrue(waitFor(() -> list.getChildCount() == 0));
     }
 
     @Test

@@ -293,6 +293,8 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
                                     }
                                 }
                             });
+                        } else {
+                            mFamilyListView.setAdapter(null);
                         }
                     }
                 });

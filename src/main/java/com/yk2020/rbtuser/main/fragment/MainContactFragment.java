@@ -355,6 +355,8 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.i("TagA","onError:"+e.getMessage());
+                        super.onError(call, e, id);
+                        getFamilyData();
                     }
 
                     @Override

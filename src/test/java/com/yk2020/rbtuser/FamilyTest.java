@@ -35,6 +35,7 @@ import com.yk2020.rbtuser.main.activity.MainMemberActivity;
 import com.yk2020.rbtuser.main.activity.UserDetailsActivity;
 import com.yk2020.rbtuser.main.activity.management.ManagerMengActivity;
 import com.yk2020.rbtuser.main.activity.management.SetAdminActivity;
+import com.yk2020.rbtuser.main.fragment.MainRobotFragment;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -123,6 +124,8 @@ public class FamilyTest extends AppTest {
         assertEquals("85%", text(main, R.id.tv_mobile_battery));
         assertEquals("60", text(main, R.id.tv_mobile_rongliang));
         assertEquals(VISIBLE, vis(main, R.id.main_robot_manage));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof MainRobotFragment.MessageReceiver).count()); // one, unregistered with the view
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgType\":\"5\",\"power\":\"40\",\"volume\":\"20\"}"));

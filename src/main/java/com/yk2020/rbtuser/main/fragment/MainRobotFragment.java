@@ -219,6 +219,9 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
 
 
     public void registerMessageReceiver() {
+        if (mMessageReceiver != null) {
+            return; // 已注册，onDestroyView 时注销
+        }
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
@@ -398,6 +401,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
     public void onDestroyView() {
         if (mMessageReceiver != null) {
             getActivity().unregisterReceiver(mMessageReceiver);
+            mMessageReceiver = null;
         }
         super.onDestroyView();
     }

@@ -143,8 +143,8 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
                                 mRongLiang.setText("未知");
 
                             } else {
-                                mBatterLevel.setText(mBatteryAndVolumBean.getPower() + "%");
-                                mRongLiang.setText(mBatteryAndVolumBean.getVolume());
+                                mBatterLevel.setText(mBatteryAndVolumBean.getPower() == null ? "未知" : mBatteryAndVolumBean.getPower() + "%");
+                                mRongLiang.setText(mBatteryAndVolumBean.getVolume() == null ? "未知" : mBatteryAndVolumBean.getVolume());
                                 registerMessageReceiver();
                             }
                         } catch (Exception e) {

@@ -129,8 +129,10 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
                 .execute(new CustomCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        mBatterLevel.setText("未知");
-                        mRongLiang.setText("未知");
+                        if (mRongLiang != null && mBatterLevel != null) {
+                            mBatterLevel.setText("未知");
+                            mRongLiang.setText("未知");
+                        }
                     }
 
 
@@ -402,6 +404,10 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
         if (mMessageReceiver != null) {
             getActivity().unregisterReceiver(mMessageReceiver);
             mMessageReceiver = null;
+        }
+        if (mBatterLevel == view.findViewById(R.id.tv_mobile_battery)) { // 静态引用不再留住已销毁的界面
+            mBatterLevel = null;
+            mRongLiang = null;
         }
         super.onDestroyView();
     }

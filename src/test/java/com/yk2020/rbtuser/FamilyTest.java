@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yk2020.rbtuser.features.phonebook.DoctorDetailsActivity;
+import com.yk2020.rbtuser.features.phonebook.FamilyMemberNumActivity;
 import com.yk2020.rbtuser.features.phonebook.MobileAddFamilyMember;
 import com.yk2020.rbtuser.features.phonebook.MobileAddFamilyMemberInfoActivity;
 import com.yk2020.rbtuser.main.RbtUserApp;
@@ -266,6 +267,13 @@ public class FamilyTest extends AppTest {
             shadowOf(form).receiveResult(nextStarted(form), (Integer) p[1], new Intent().putExtra((String) p[2], (String) p[3]));
         }
         assertEquals("护照", text(form, R.id.tv_member_certificate));
+        click(form, R.id.row_num);
+        Intent numPage = nextStarted(form);
+        FamilyMemberNumActivity num = Robolectric.buildActivity(FamilyMemberNumActivity.class, numPage).setup().get();
+        type(num, R.id.et_num, "13800000008");
+        click(num, R.id.tv_cancel); // the edit is dropped
+        shadowOf(form).receiveResult(numPage, shadowOf(num).getResultCode(), shadowOf(num).getResultIntent());
+        assertEquals("13800000009", text(form, R.id.tv_member_num));
         click(form, R.id.tv_save);
         assertTrue(toast("已将13800000009手机号码用户添加为家庭成员"));
         assertTrue(server.checkPassword("13800000009", "abc12345"));

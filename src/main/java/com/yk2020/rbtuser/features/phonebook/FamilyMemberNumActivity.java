@@ -62,7 +62,7 @@ public class FamilyMemberNumActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_cancel:
                 Intent mIntent = new Intent();
-                mIntent.putExtra("setNum", mFamilyNum.getText().toString());
+                mIntent.putExtra("setNum", memberPhone);
                 setResult(resultCode, mIntent);
                 finish();
                 break;

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -96,6 +99,12 @@ public class FamilyTest extends AppTest {
 
     private static String row(ViewGroup list, int row, int id) {
         return ((TextView) at(list, row, id)).getText().toString();
+    }
+
+    /** No loading dialog is up (one taken down before its adding ran stays listed, removing, never added). */
+    private boolean loaded() {
+        android.app.Fragment dialog = main.getFragmentManager().findFragmentByTag("loadingDialog");
+        return dialog == null || dialog.isRemoving();
     }
 
     private static boolean toast(String text) throws Exception {
@@ -197,7 +206,7 @@ public class FamilyTest extends AppTest {
         main("13800000001");
         contacts(R.id.contact_family_list_view, 3);
         // the page has loaded: a family answer that came after the switch would show the family list over the doctors
-        assertTrue(waitFor(() -> main.getFragmentManager().findFragmentByTag("loadingDialog") == null));
+        assertTrue(waitFor(this::loaded));
         click(main, R.id.tab_doctor);
         ViewGroup list = contacts(R.id.contact_doctor_list_view, 2);
         assertEquals("刘医生", row(list, 1, R.id.main_cont_name));
@@ -206,6 +215,31 @@ public class FamilyTest extends AppTest {
         assertTrue(waitFor(() -> text(details, R.id.tv_doctor_name).equals("刘医生")));
         assertEquals("全科医师", text(details, R.id.tv_doctor_title));
         assertEquals("老年常见病、慢性病管理", text(details, R.id.tv_title_introduction));
+    }
+
+    @Test
+    public void recycledDoctorRowDropsTheEarlierPhoto() throws Exception {
+        synchronized (server) { // many doctors; only the first has a photo
+            server.data().getAsJsonArray("doctors").get(0).getAsJsonObject().addProperty("pic", "drawable://" + R.drawable.about_icon);
+            for (int id = 3; id < 12; id++) {
+                server.data().getAsJsonArray("doctors").add(JsonParser.parseString("{\"id\":" + id + ",\"name\":\"医生" + id + "\"}"));
+                group().getAsJsonArray("doctors").add(id);
+            }
+        }
+        main("13800000001");
+        contacts(R.id.contact_family_list_view, 3);
+        assertTrue(waitFor(this::loaded));
+        click(main, R.id.tab_doctor);
+        ListView list = main.findViewById(R.id.contact_doctor_list_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11 && list.getChildCount() > 0));
+        View first = list.getChildAt(0);
+        ImageView img = first.findViewById(R.id.iv_icon_contact);
+        Drawable.ConstantState none = main.getResources().getDrawable(R.drawable.con_user_profile).getConstantState();
+        assertTrue(waitFor(() -> img.getDrawable().getConstantState() != none)); // the photo has come
+        Drawable photo = img.getDrawable();
+        list.scrollListBy(2 * first.getHeight()); // the top row's view goes on to a doctor further down
+        assertTrue(first.getParent() == list && !row(list, list.indexOfChild(first), R.id.main_cont_name).equals("陈医生"));
+        assertTrue(img.getDrawable() != photo);
     }
 
     @Test

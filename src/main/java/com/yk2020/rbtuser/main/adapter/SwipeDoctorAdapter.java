@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yk2020.rbtuser.R;
+import com.yk2020.rbtuser.main.RbtUserApp;
 import com.yk2020.rbtuser.main.model.Doctor;
 import com.yk2020.rbtuser.main.view.RoundImageView;
 
@@ -89,6 +90,8 @@ public class SwipeDoctorAdapter extends BaseAdapter {
 		Doctor msg = data.get(position);
 		if (msg.getMedicalData().getPic()!=null) {
 			ImageLoader.getInstance().displayImage(msg.getMedicalData().getPic(), holder.img);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.img, RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
 		}
 		holder.name.setText(msg.getMedicalData().getName());
 		if (!TextUtils.isEmpty(msg.getMedicalData().getTitle())&&!TextUtils.equals(msg.getMedicalData().getTitle(),"null")) {

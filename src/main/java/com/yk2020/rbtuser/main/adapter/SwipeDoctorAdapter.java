@@ -96,6 +96,8 @@ public class SwipeDoctorAdapter extends BaseAdapter {
 		holder.name.setText(msg.getMedicalData().getName());
 		if (!TextUtils.isEmpty(msg.getMedicalData().getTitle())&&!TextUtils.equals(msg.getMedicalData().getTitle(),"null")) {
 			holder.telnum.setText(msg.getMedicalData().getTitle());
+		} else {
+			holder.telnum.setText("");
 		}
 		holder.item_right.setOnClickListener(new OnClickListener() {
 			@Override

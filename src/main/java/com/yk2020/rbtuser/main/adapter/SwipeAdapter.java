@@ -138,6 +138,8 @@ public class SwipeAdapter extends BaseAdapter {
 					holder.relationship.setText("其他");
 					break;
 			}
+		} else {
+			holder.relationship.setText("");
 		}
 		if (msg.getIsAdmin()==1) {
 			holder.admin.setVisibility(View.VISIBLE);

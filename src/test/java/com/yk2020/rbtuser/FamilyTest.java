@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -378,9 +379,12 @@ public class FamilyTest extends AppTest {
         click(health, R.id.rb_watch);
         assertEquals(page + "dangan_expert&member_id=13800000001", shadowOf(web).getLastLoadedUrl());
 
-        Object request = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), // a sub-resource's
-                new Class<?>[]{WebResourceRequest.class}, (o, m, args) -> false);
-        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) request, null);
+        Object request = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), // the page's own
+                new Class<?>[]{WebResourceRequest.class}, (o, m, args) -> m.getName().equals("getUrl") ? Uri.parse(page) : true);
+        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) request, new WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
         assertEquals(VISIBLE, vis(health, R.id.error_page));
         assertEquals(GONE, web.getVisibility());
     }

@@ -120,8 +120,10 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
     private class webViewClient extends WebViewClient {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            mView.setVisibility(View.VISIBLE);
-            view.setVisibility(View.GONE);
+            if (request.isForMainFrame()) {
+                mView.setVisibility(View.VISIBLE);
+                view.setVisibility(View.GONE);
+            }
             super.onReceivedError(view, request, error);
         }
 

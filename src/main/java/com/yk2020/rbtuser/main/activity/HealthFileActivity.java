@@ -93,6 +93,9 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
 
     }
     private void dialogShow() {
+        if (progressDialog != null) {
+            dialogCancel();
+        }
         progressDialog = new Dialog(this, R.style.progress_dialog);
         progressDialog.setContentView(R.layout.loading_dialog);
         progressDialog.setCancelable(true);
@@ -104,6 +107,12 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
 
     private void dialogCancel() {
         progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialogCancel();
+        super.onDestroy();
     }
 
     private void OneBodyMachineData() {

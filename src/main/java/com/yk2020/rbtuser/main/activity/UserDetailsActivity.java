@@ -126,7 +126,7 @@ public class UserDetailsActivity extends UserBaseActivity {
 
         Drawable drawable = getResources().getDrawable(R.drawable.nav_message_icon);
 
-        mMianRigit.setCompoundDrawables(drawable, null, null, null);
+        mMianRigit.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         new UserRequest().getUserByMobile(userMobile, new LoadingDialogCallback() {
             @Override
             public void onSuccess(String response) {

@@ -113,6 +113,7 @@ public class MobileAddFamilyMember extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.showToast("获取结果异常");
                 }
             }
         });

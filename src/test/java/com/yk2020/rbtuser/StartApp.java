@@ -21,7 +21,7 @@ import java.nio.file.Paths;
 /**
  * The README's start: the back-end stand-in with stubs/sample-data.json, the app pointed at it, SplashActivity
  * launched and followed to the screen it lands on, which is printed. -Daccount=PHONE -Dpassword=PASS saves an
- * account first, as a former sign-in would have, and gives the splash 5 s for the auto-login. Not part of the test run.
+ * account first, as a former sign-in would have, for the splash's auto-login. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,7 +32,6 @@ public class StartApp {
         System.out.println("back-end stand-in at " + server.baseUrl());
         AppTest.runStartedServices();
         if (System.getProperty("account") != null) {
-            SplashActivity.TIME = 5000; // room for the five calls of the auto-login on a busy machine
             SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_number", System.getProperty("account"));
             SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_password", System.getProperty("password", ""));
         }

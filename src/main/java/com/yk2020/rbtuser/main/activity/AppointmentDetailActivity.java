@@ -21,6 +21,7 @@ import com.yk2020.rbtuser.main.constants.Constants;
 import com.yk2020.rbtuser.main.model.CommonRsltBean;
 import com.yk2020.rbtuser.main.model.MyReservation;
 import com.yk2020.rbtuser.main.model.PreAppointmentDetail;
+import com.yk2020.rbtuser.main.net.callback.CustomCallback;
 import com.yk2020.rbtuser.main.net.callback.LoadingDialogCallback;
 import com.yk2020.rbtuser.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -320,7 +321,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                         .addParams("mobile", RbtUserApp.TELNUM)
                         .addParams("orderSn", orderSn != null ? orderSn : myReservation.getOrderSn())
                         .build()
-                        .execute(new StringCallback() {
+                        .execute(new CustomCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Logger.i("TagA", "onError:" + e.getMessage());
@@ -328,16 +329,16 @@ public class AppointmentDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResponse(String response, int id) {
-                                CommonRsltBean rsltBean = new Gson().fromJson(response, CommonRsltBean.class);
-                                if (rsltBean != null && "200".equals(rsltBean.getCode()) && rsltBean.isSuccess()) {
-                                    Logger.i("tag========","onResponse:" + response);
-                                    EventBus.getDefault().post(new MyReservationBackFesh());
-                                    finish();
-                                } else {
-                                    Toast.makeText(AppointmentDetailActivity.this,"数据错误未成功删除",Toast.LENGTH_LONG).show();
-                                    finish();
-                                }
+                            public void onSuccess(String result) {
+                                Logger.i("tag========","onSuccess:" + result);
+                                EventBus.getDefault().post(new MyReservationBackFesh());
+                                finish();
+                            }
+
+                            @Override
+                            public void onFailure(CommonRsltBean rsltBean) {
+                                Toast.makeText(AppointmentDetailActivity.this,"数据错误未成功删除",Toast.LENGTH_LONG).show();
+                                finish();
                             }
                         });
             }

@@ -181,19 +181,24 @@ public class AccountSafeActivity extends BaseActivity implements CompoundButton.
             public void onFailure(CommonRsltBean rsltBean) {
                 Logger.d(TAG, String.valueOf(rsltBean.getMessage()));
                 UIUtils.showToast("设置失败");
-                mToggleButton.setOnCheckedChangeListener(null); // 没有保存上，开关回到原来的状态
-                mToggleButton.setChecked(!b);
-                mToggleButton.setOnCheckedChangeListener(AccountSafeActivity.this);
+                restoreToggle(!b);
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                mToggleButton.setOnCheckedChangeListener(null);
-                mToggleButton.setChecked(!b);
-                mToggleButton.setOnCheckedChangeListener(AccountSafeActivity.this);
+                restoreToggle(!b);
             }
         });
+    }
+
+    /**
+     * 没有保存上，开关回到原来的状态（不再发请求）
+     */
+    private void restoreToggle(boolean checked) {
+        mToggleButton.setOnCheckedChangeListener(null);
+        mToggleButton.setChecked(checked);
+        mToggleButton.setOnCheckedChangeListener(this);
     }
 
     @Override

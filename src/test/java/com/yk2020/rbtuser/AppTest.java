@@ -64,6 +64,10 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
+        // answers still on their way are taken in this test, not failed into the next one's start
+        waitFor(() -> com.zhy.http.okhttp.OkHttpUtils.getOkHttpClient().dispatcher().runningCalls().stream()
+                .allMatch(c -> c.request().header("Upgrade") != null));   // open sockets aside
+        shadowOf(Looper.getMainLooper()).idle();
         server.shutdown();
     }
 

@@ -74,7 +74,7 @@ public class EtmRTS implements
         this.isVideo = isVideo;
 
         String url = URL;
-        String roomid = (String) EtmrtsService.getRoomList().get(caller);
+        String roomid = EtmrtsService.getRoomList().get(caller);
         Log.e("Etmrts",roomid+" : "+EtmrtsService.getRoomList().size());
 
         peerConnectionParameters =  new PeerConnectionClient.PeerConnectionParameters(

@@ -80,7 +80,7 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
         executor = new LooperExecutor();
         this.context = context;
         this.isVideo = isVideo;
-        String roomid = (String) EtmrtsService.getRoomList().get(caller);
+        String roomid = EtmrtsService.getRoomList().get(caller);
         Log.e("Etmrts", roomid + " : " + EtmrtsService.getRoomList().size());
         //初始化通信参数
         peerConnectionParameters = new PeerConnectionClient.PeerConnectionParameters(

@@ -84,8 +84,7 @@ public class AVCallMsgBean {
         Logger.d("---->" + jsonData);
         try {
             Gson gson = new Gson();
-            Object object = gson.fromJson(jsonData, AVCallMsgBean.class);
-            return object instanceof AVCallMsgBean ? (AVCallMsgBean) object : null;
+            return gson.fromJson(jsonData, AVCallMsgBean.class);
         } catch (Exception e) {
             throw new JSONException("解析json异常,说明不是发送来的消息.");
         }

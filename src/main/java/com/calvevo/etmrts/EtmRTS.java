@@ -73,7 +73,6 @@ public class EtmRTS implements
         this.context =context;
         this.isVideo = isVideo;
 
-        String url = URL;
         String roomid = EtmrtsService.getRoomList().get(caller);
         Log.e("Etmrts",roomid+" : "+EtmrtsService.getRoomList().size());
 
@@ -83,7 +82,7 @@ public class EtmRTS implements
                 videoCodecHwAcceleration, false, audioStartBitrate,
                 audioCodec, false, false, useOpenSLES);
         appRtcClient = new WebSocketRTSClient(this, new LooperExecutor());
-        roomConnectionParameters = new EtmRTSClient.RoomConnectionParameters(url, roomid, false);
+        roomConnectionParameters = new EtmRTSClient.RoomConnectionParameters(URL, roomid, false);
 
         EtmrtsService.getRoomList().clear();
         peerConnectionClient = PeerConnectionClient.getInstance();
@@ -186,7 +185,6 @@ public class EtmRTS implements
 
     @Override
     public void onRemoteDescription(SessionDescription sdp) {
-        final long delta = System.currentTimeMillis() - callStartedTimeMs;
         if (peerConnectionClient == null) {
             return;
         }
@@ -279,8 +277,6 @@ public class EtmRTS implements
     }
 
     private void onConnectedToRoomInternal(final EtmRTSClient.SignalingParameters params) {
-        final long delta = System.currentTimeMillis() - callStartedTimeMs;
-
         signalingParameters = params;
 
         peerConnectionClient.createPeerConnection(

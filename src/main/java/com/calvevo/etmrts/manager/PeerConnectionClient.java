@@ -241,8 +241,7 @@ public class PeerConnectionClient {
     }
 
     private MediaConstraints createAudioConstraints() {
-        MediaConstraints audioConstraints = new MediaConstraints();
-        return audioConstraints;
+        return new MediaConstraints();
     }
 
     // 优先前置摄像头

@@ -143,7 +143,6 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
 
     //链接配置完成回调
     private void onConnectedToRoomInternal(final EtmRTSClient.SignalingParameters params) {
-        final long delta = System.currentTimeMillis() - callStartedTimeMs;
         signalingParameters = params;
         // Create peer connection.
         peerConnectionClient.createPeerConnection(rootEglBase.getEglBaseContext(), localRenderer, remoteRenderer, signalingParameters, isVideo);
@@ -228,7 +227,6 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
 
     @Override
     public void onRemoteDescription(final SessionDescription sdp) {
-        final long delta = System.currentTimeMillis() - callStartedTimeMs;
         if (peerConnectionClient == null) {
             return;
         }

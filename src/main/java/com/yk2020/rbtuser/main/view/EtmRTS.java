@@ -111,9 +111,9 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
         }
     }
 
-    public void CapterFormatChange(int width, int height, int frame) {
+    public void CapterFormatChange(int width, int height, int framerate) {
         if (peerConnectionClient != null) {
-            peerConnectionClient.changeCaptureFormat(width, height, frame);
+            peerConnectionClient.changeCaptureFormat(width, height, framerate);
         }
     }
 

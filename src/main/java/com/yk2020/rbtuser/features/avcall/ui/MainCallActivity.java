@@ -129,10 +129,10 @@ public class MainCallActivity extends BaseActivity implements EtmRTS.CalvevoEvet
         int videoHeight = intent.getIntExtra(EXTRA_VIDEO_HEIGHT, 0);
         int videofps = intent.getIntExtra(EXTRA_VIDEO_FPS, 0);
         int videobitrate = intent.getIntExtra(EXTRA_VIDEO_BITRATE, 0);
-        String videocode = intent.getStringExtra(EXTRA_VIDEOCODEC);
-        boolean hwcode = intent.getBooleanExtra(EXTRA_HWCODEC_ENABLED, true);
+        String videoCodec = intent.getStringExtra(EXTRA_VIDEOCODEC);
+        boolean hwCodec = intent.getBooleanExtra(EXTRA_HWCODEC_ENABLED, true);
         int audiobitrate = intent.getIntExtra(EXTRA_AUDIO_BITRATE, 0);
-        String audiocode = intent.getStringExtra(EXTRA_AUDIOCODEC);
+        String audioCodec = intent.getStringExtra(EXTRA_AUDIOCODEC);
         boolean opensles = intent.getBooleanExtra(EXTRA_OPENSLES_ENABLED, false);
         isVideo = intent.getBooleanExtra(EXTRA_VIDEO, true);
         String caller = intent.getStringExtra(EXTRA_CALLER);/*呼叫号码*/
@@ -159,7 +159,7 @@ public class MainCallActivity extends BaseActivity implements EtmRTS.CalvevoEvet
 
         Logger.d("主叫参数==>Caller", caller);
         et.init(this, videoCall, videowidth, videoHeight, videofps, videobitrate,
-                videocode, hwcode, audiobitrate, audiocode, opensles, isVideo, caller);
+                videoCodec, hwCodec, audiobitrate, audioCodec, opensles, isVideo, caller);
         if (isVideo) {
             remoteRenderLayout.setVisibility(View.VISIBLE);
         } else {

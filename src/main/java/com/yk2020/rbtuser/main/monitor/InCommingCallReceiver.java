@@ -42,7 +42,7 @@ public class InCommingCallReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_RINGING:
                 // 来电响铃时
 
-                inComingNumber = intent.getStringExtra("incoming_number");
+                inComingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 if (mPhoneStateCallback != null) {
                     mPhoneStateCallback.onCallRing();
                 }

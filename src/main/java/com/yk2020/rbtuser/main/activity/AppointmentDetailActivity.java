@@ -58,11 +58,11 @@ public class AppointmentDetailActivity extends BaseActivity {
     private TextView appointmentResultNumTv;
     private TextView appointmentResultOperationTimeTv;
     private TextView appointmentResultStatTv;
-    private View mView;
-    private Button mSetting;
+    private View mResultDivider;
+    private Button mCancel;
     private Button mDelete;
 
-    public static final String RECORD_ID = "myReservation";//跳转时传值的键值
+    public static final String EXTRA_RESERVATION = "myReservation";//跳转时传值的键值
 
 
     private String record_id;
@@ -99,8 +99,8 @@ public class AppointmentDetailActivity extends BaseActivity {
         mBack = (Button) findViewById(R.id.bt_list_back);
         mBack.setOnClickListener(this);
 
-        mSetting = (Button) findViewById(R.id.appoint_cancel);
-        mSetting.setOnClickListener(this);
+        mCancel = (Button) findViewById(R.id.appoint_cancel);
+        mCancel.setOnClickListener(this);
 
         appointmentNameTv = (TextView) findViewById(R.id.appointment_name_tv);
         appointmentWantTimeTv = (TextView) findViewById(R.id.appointment_want_time_tv);
@@ -111,7 +111,7 @@ public class AppointmentDetailActivity extends BaseActivity {
         appointmentStatTv = (TextView) findViewById(R.id.appointment_stat_tv);
 
         mResultDetail = (RelativeLayout) findViewById(R.id.rl_appoint_result);
-        mView = findViewById(R.id.v_3);
+        mResultDivider = findViewById(R.id.v_3);
         appointmentResultNameTv = (TextView) findViewById(R.id.appointment_result_name_tv);
         appointmentResultTimeTv = (TextView) findViewById(R.id.appointment_result_time_tv);
         appointmentResultServiceTv = (TextView) findViewById(R.id.appointment_result_service_tv);
@@ -126,7 +126,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 
         if (getIntent().getStringExtra("id")!=null){
             id = (String) getIntent().getStringExtra("id");
-            getMyReservationByArgs(id);
+            getMyReservationById(id);
         } else {
             initData();
         }
@@ -134,8 +134,8 @@ public class AppointmentDetailActivity extends BaseActivity {
 
 
     private void initData() {
-        if (getIntent().getSerializableExtra(RECORD_ID) != null) {
-            myReservation = (MyReservation) getIntent().getSerializableExtra(RECORD_ID);
+        if (getIntent().getSerializableExtra(EXTRA_RESERVATION) != null) {
+            myReservation = (MyReservation) getIntent().getSerializableExtra(EXTRA_RESERVATION);
         }
         Logger.i("TagA", "myReservation:" + myReservation.getName());
         appointmentNameTv.setText(myReservation.getName());
@@ -150,7 +150,7 @@ public class AppointmentDetailActivity extends BaseActivity {
             case 0:
                 appointmentStatTv.setText("待处理");
                 mResultDetail.setVisibility(View.GONE);
-                mView.setVisibility(View.INVISIBLE);
+                mResultDivider.setVisibility(View.INVISIBLE);
                 mDelete.setVisibility(View.VISIBLE);
 
 
@@ -161,7 +161,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 
                 appointmentResultNameTv.setText(myReservation.getName());
 
-                mSetting.setVisibility(View.INVISIBLE);
+                mCancel.setVisibility(View.INVISIBLE);
                 mResultDetail.setVisibility(View.VISIBLE);
                 mDelete.setVisibility(View.VISIBLE);
 
@@ -180,19 +180,19 @@ public class AppointmentDetailActivity extends BaseActivity {
                         break;
                     case 1:
                         appointmentResultStatTv.setText("待就诊");
-                        mSetting.setVisibility(View.INVISIBLE);
+                        mCancel.setVisibility(View.INVISIBLE);
                         break;
                     case 2:
                         appointmentResultStatTv.setText("已取消");
-                        mSetting.setVisibility(View.INVISIBLE);
+                        mCancel.setVisibility(View.INVISIBLE);
                         mResultDetail.setVisibility(View.GONE);
-                        mView.setVisibility(View.INVISIBLE);
+                        mResultDivider.setVisibility(View.INVISIBLE);
                         mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
                         mDelete.setEnabled(true);
                         break;
                     case 3:
                         appointmentResultStatTv.setText("已完成");
-                        mSetting.setVisibility(View.INVISIBLE);
+                        mCancel.setVisibility(View.INVISIBLE);
                         mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
                         mDelete.setEnabled(true);
                         break;
@@ -201,7 +201,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 break;
             case 2:
                 appointmentStatTv.setText("预约失败");
-                mSetting.setVisibility(View.INVISIBLE);
+                mCancel.setVisibility(View.INVISIBLE);
                 break;
             case 3:
                 appointmentStatTv.setText("处理中");
@@ -209,8 +209,8 @@ public class AppointmentDetailActivity extends BaseActivity {
                 appointmentResultNameTv.setText(myReservation.getName());
 
                 mResultDetail.setVisibility(View.GONE);
-                mSetting.setVisibility(View.INVISIBLE);
-                mView.setVisibility(View.VISIBLE);
+                mCancel.setVisibility(View.INVISIBLE);
+                mResultDivider.setVisibility(View.VISIBLE);
                 mDelete.setVisibility(View.INVISIBLE);
 
                 appointmentResultTimeTv.setText(
@@ -224,9 +224,9 @@ public class AppointmentDetailActivity extends BaseActivity {
                 break;
             case 4:
                 appointmentStatTv.setText("已取消");
-                mSetting.setVisibility(View.INVISIBLE);
+                mCancel.setVisibility(View.INVISIBLE);
                 mResultDetail.setVisibility(View.GONE);
-                mView.setVisibility(View.INVISIBLE);
+                mResultDivider.setVisibility(View.INVISIBLE);
                 mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
                 mDelete.setEnabled(true);
                 break;
@@ -282,7 +282,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                             @Override
                             public void onSuccess(String result) {
                                 UIUtils.showToast("取消成功");
-                                mSetting.setVisibility(View.INVISIBLE);
+                                mCancel.setVisibility(View.INVISIBLE);
                                 mDelete.setBackgroundColor(Color.parseColor("#f76a6a"));
                                 mDelete.setVisibility(View.VISIBLE);
                                 mDelete.setEnabled(true);
@@ -355,7 +355,7 @@ public class AppointmentDetailActivity extends BaseActivity {
     }
 
 
-    private void getMyReservationByArgs(String id) {
+    private void getMyReservationById(String id) {
         Logger.i("devlog","orderSn"+ id);
         OkHttpUtils.post()
                 .url("https://open.service.example"+Constants.PUSH_GETPUSHMESSAGE)
@@ -376,14 +376,14 @@ public class AppointmentDetailActivity extends BaseActivity {
                             Gson gson = new Gson();
                             try {
                                 JSONObject jsonObject;
-                                JSONObject order_address;
+                                JSONObject resultJson;
                                 jsonObject = new JSONObject(response);
                                 if (!"200".equals(jsonObject.optString("code")) || !jsonObject.optBoolean("success")) {
                                     UIUtils.showToast(jsonObject.optString("message"));
                                     return;
                                 }
-                                order_address = (JSONObject) jsonObject.get("result");
-                                myReservation = gson.fromJson(String.valueOf(order_address), MyReservation.class);
+                                resultJson = (JSONObject) jsonObject.get("result");
+                                myReservation = gson.fromJson(String.valueOf(resultJson), MyReservation.class);
                                 Logger.i("TagA", "myReservation:::" + String.valueOf(myReservation));
                                 initData();
                             } catch (JSONException e) {

@@ -110,7 +110,7 @@ public class ItemAllListFragment extends Fragment {
             public void OnClick(int position) {
                 Intent intent = new Intent(getContext(), AppointmentDetailActivity.class);
                 intent.putExtra("orderSn", listMyReservations.get(position).getOrderSn());
-                intent.putExtra(AppointmentDetailActivity.RECORD_ID, listMyReservations.get(position));
+                intent.putExtra(AppointmentDetailActivity.EXTRA_RESERVATION, listMyReservations.get(position));
                 startActivity(intent);
             }
         });

@@ -125,7 +125,7 @@ public class AppointmentDetailActivity extends BaseActivity {
         mDelete.setOnClickListener(this);
 
         if (getIntent().getStringExtra("id")!=null){
-            id = (String) getIntent().getStringExtra("id");
+            id = getIntent().getStringExtra("id");
             getMyReservationById(id);
         } else {
             initData();
@@ -263,7 +263,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 OkHttpUtils.post()
                         .url("https://open.service.example/order/cancel")
                         .addParams("access_token", RbtUserApp.ALL_TOKEN)
-                        .addParams("orderSn", new StringBuilder("" + myReservation.getOrderSn()).toString())
+                        .addParams("orderSn", "" + myReservation.getOrderSn())
                         .addParams("mobile", RbtUserApp.MY_MOBILE)
                         .build()
                         .execute(new LoadingDialogCallback() {
@@ -302,8 +302,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog show = dialog.create();
-        show.show();
+        dialog.create().show();
     }
 
     private void showDeleteDialog() {
@@ -350,8 +349,7 @@ public class AppointmentDetailActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog show = dialog.create();
-        show.show();
+        dialog.create().show();
     }
 
 

@@ -314,8 +314,7 @@ public class MakeOrderActivity extends UserBaseActivity implements View.OnClickL
                 convertView = View.inflate(MakeOrderActivity.this, R.layout.item_make_order_user, null);
             }
             ImageView userHead = (ImageView) convertView.findViewById(R.id.user_head);
-            ImageLoader instance = ImageLoader.getInstance();
-            instance.displayImage(listVisitor.get(position).getPic(), userHead,
+            ImageLoader.getInstance().displayImage(listVisitor.get(position).getPic(), userHead,
                     RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
             ((TextView) convertView.findViewById(R.id.user_name)).setText(listVisitor.get(position).getUsername());
             ((TextView) convertView.findViewById(R.id.user_role)).setText(EasyParamsUtils.getRoleString(listVisitor.get(position).getRole()));

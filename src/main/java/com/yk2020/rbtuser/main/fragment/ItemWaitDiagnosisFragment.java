@@ -186,9 +186,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog show = dialog.create();
-
-                show.show();
+                dialog.create().show();
 
             }
         });
@@ -200,7 +198,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
             @Override
             public void OnClick(final int position) {
 
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(getActivity());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle("温馨提醒");
                 dialog.setMessage("确认要删除吗？");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -243,9 +241,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                android.app.AlertDialog show = dialog.create();
-
-                show.show();
+                dialog.create().show();
             }
 
 

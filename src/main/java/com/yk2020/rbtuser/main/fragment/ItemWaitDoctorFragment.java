@@ -189,9 +189,7 @@ public class ItemWaitDoctorFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog show = dialog.create();
-
-                show.show();
+                dialog.create().show();
 
             }
         });
@@ -203,7 +201,7 @@ public class ItemWaitDoctorFragment extends Fragment {
             @Override
             public void OnClick(final int position) {
 
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(getActivity());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle("温馨提醒");
                 dialog.setMessage("确认要删除吗？");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -246,9 +244,7 @@ public class ItemWaitDoctorFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                android.app.AlertDialog show = dialog.create();
-
-                show.show();
+                dialog.create().show();
             }
 
 

@@ -185,8 +185,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                         dialog.dismiss();
                     }
                 });
-                AlertDialog show = dialog.create();
-                show.show();
+                dialog.create().show();
             }
         });
 
@@ -232,8 +231,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                         dialog.dismiss();
                     }
                 });
-                AlertDialog show = dialog.create();
-                show.show();
+                dialog.create().show();
             }
         });
     }

@@ -25,11 +25,11 @@ import java.util.ArrayList;
 public class MyReservationActivity extends BaseActivity {
     private ItemAllListFragment mAllListFragment;
     private ItemWaitTreatFragment mWaitTreatFragment;
-    private ItemWaitDiagnosisFragment mWaitDiagonsisFragment;
-    private ItemWaitDoctorFragment mCancelFragment;
+    private ItemWaitDiagnosisFragment mWaitDiagnosisFragment;
+    private ItemWaitDoctorFragment mWaitDoctorFragment;
     private ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 
-    private Button mChartBack;
+    private Button mBack;
 
     private TabPageIndicator indicator;
     private static final String[] TITLE = new String[]{"全部", "待处理", "处理中", "待就诊"};
@@ -50,14 +50,14 @@ public class MyReservationActivity extends BaseActivity {
     private void initView() {
         mAllListFragment = new ItemAllListFragment();
         mWaitTreatFragment = new ItemWaitTreatFragment();
-        mWaitDiagonsisFragment = new ItemWaitDiagnosisFragment();
-        mCancelFragment = new ItemWaitDoctorFragment();
+        mWaitDiagnosisFragment = new ItemWaitDiagnosisFragment();
+        mWaitDoctorFragment = new ItemWaitDoctorFragment();
         fragmentList.add(mAllListFragment);
         fragmentList.add(mWaitTreatFragment);
-        fragmentList.add(mWaitDiagonsisFragment);
-        fragmentList.add(mCancelFragment);
-        mChartBack = (Button)findViewById(R.id.main_robot_back);
-        mChartBack.setOnClickListener(this);
+        fragmentList.add(mWaitDiagnosisFragment);
+        fragmentList.add(mWaitDoctorFragment);
+        mBack = (Button)findViewById(R.id.main_robot_back);
+        mBack.setOnClickListener(this);
         ImageButton mAdd = (ImageButton) findViewById(R.id.ib_icon_add);
         mAdd.setOnClickListener(this);
         FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(

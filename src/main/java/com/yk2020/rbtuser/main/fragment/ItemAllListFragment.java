@@ -37,7 +37,7 @@ public class ItemAllListFragment extends Fragment {
 
     private List<MyReservation> listMyReservation;
     private RefreshListview mListView;
-    private View allMakeAppointment;
+    private View rootView;
 
     private int pageSize = 99;
     private int pageNumber = 1;
@@ -47,14 +47,14 @@ public class ItemAllListFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        allMakeAppointment = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
+        rootView = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
         mMobile = getActivity().getIntent().getStringExtra("mobile");
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         initView();
         loadAllReservationData();
-        return allMakeAppointment;
+        return rootView;
     }
 
     private void loadAllReservationData() {
@@ -87,7 +87,7 @@ public class ItemAllListFragment extends Fragment {
     }
 
     private void initView() {
-        mListView = (RefreshListview) allMakeAppointment.findViewById(R.id.mobile_refreshlv);
+        mListView = (RefreshListview) rootView.findViewById(R.id.mobile_refreshlv);
         mListView.setCanUp(false);
         mListView.setOnRefreshListener(new RefreshListview.OnRefreshListener() {
             @Override

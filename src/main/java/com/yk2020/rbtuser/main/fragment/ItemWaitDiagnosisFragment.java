@@ -33,7 +33,7 @@ import okhttp3.Call;
 
 public class ItemWaitDiagnosisFragment extends Fragment {
     public static final String RECORD_ID = "record_id";
-    private View allMakeAppointment;
+    private View rootView;
     private String record_id;
     private RefreshListview mListView;
     private int pageSize = 99;
@@ -45,7 +45,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        allMakeAppointment = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
+        rootView = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -54,7 +54,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
         mMobile = ActivityManager.getInstance().currentActivity().getIntent().getStringExtra("mobile");
         loadAllReservationData();
 
-        return allMakeAppointment;
+        return rootView;
     }
 
     /**
@@ -104,7 +104,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
      * 控件初始化
      */
     private void initView() {
-        mListView = (RefreshListview) allMakeAppointment.findViewById(R.id.mobile_refreshlv);
+        mListView = (RefreshListview) rootView.findViewById(R.id.mobile_refreshlv);
         mListView.setCanUp(false);
         mListView.setOnRefreshListener(new RefreshListview.OnRefreshListener() {
             @Override

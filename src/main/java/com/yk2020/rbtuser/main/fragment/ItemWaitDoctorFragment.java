@@ -36,7 +36,7 @@ import okhttp3.Call;
 public class ItemWaitDoctorFragment extends Fragment {
 
 
-    private View allMakeAppointment;
+    private View rootView;
     private RefreshListview mListView;
     private int pageSize = 99;
     private int pageNumber = 1;
@@ -47,7 +47,7 @@ public class ItemWaitDoctorFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        allMakeAppointment = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
+        rootView = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -55,7 +55,7 @@ public class ItemWaitDoctorFragment extends Fragment {
         mMobile = ActivityManager.getInstance().currentActivity().getIntent().getStringExtra("mobile");
         initView();
         loadAllReservationData();
-        return allMakeAppointment;
+        return rootView;
     }
 
     /**
@@ -109,7 +109,7 @@ public class ItemWaitDoctorFragment extends Fragment {
      * 控件初始化
      */
     private void initView() {
-        mListView = (RefreshListview) allMakeAppointment.findViewById(R.id.mobile_refreshlv);
+        mListView = (RefreshListview) rootView.findViewById(R.id.mobile_refreshlv);
         mListView.setCanUp(false);
         mListView.setOnRefreshListener(new RefreshListview.OnRefreshListener() {
             @Override

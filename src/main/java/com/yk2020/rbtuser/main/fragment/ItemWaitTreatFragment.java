@@ -35,7 +35,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
 
     private List<MyReservation> listMyReservation;
     private RefreshListview mListView;
-    private View allMakeAppointment;
+    private View rootView;
 
     private int pageSize = 99;
     private int pageNumber = 1;
@@ -45,7 +45,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        allMakeAppointment = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
+        rootView = inflater.inflate(R.layout.fragment_mobile_all_metting, null);
         mMobile = ActivityManager.getInstance().currentActivity().getIntent().getStringExtra("mobile");
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -54,7 +54,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
         initView();
         loadAllReservationData();
 
-        return allMakeAppointment;
+        return rootView;
     }
 
     private void loadAllReservationData() {
@@ -99,7 +99,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
 
     private void initView() {
 
-        mListView = (RefreshListview) allMakeAppointment.findViewById(R.id.mobile_refreshlv);
+        mListView = (RefreshListview) rootView.findViewById(R.id.mobile_refreshlv);
         mListView.setCanUp(false);
         mListView.setOnRefreshListener(new RefreshListview.OnRefreshListener() {
             @Override

@@ -46,7 +46,7 @@ public class MakeOrderActivity extends UserBaseActivity implements View.OnClickL
     private VIPAdapter vipAdapter;
     private PatientAdapter patientAdapter;
     private TextView mTvArrow;
-    private TextView mExecptDisplayTime;
+    private TextView mTvExpectedTime;
     private EditText mEditTextDesc;
     private TextView mMainRight;
     private String mHospitalId;
@@ -82,7 +82,7 @@ public class MakeOrderActivity extends UserBaseActivity implements View.OnClickL
         mRvVip = (ListView) findViewById(R.id.make_order_view_vip);
         mRvUser = (ListView) findViewById(R.id.make_order_view_user);
         mLlDate = (LinearLayout) findViewById(R.id.make_order_view_date);
-        mExecptDisplayTime = (TextView) findViewById(R.id.tv_expectedtime);
+        mTvExpectedTime = (TextView) findViewById(R.id.tv_expectedtime);
         mEditTextDesc = (EditText) findViewById(R.id.edit_desc);
 
         vipAdapter = new VIPAdapter();
@@ -197,13 +197,13 @@ public class MakeOrderActivity extends UserBaseActivity implements View.OnClickL
     private View viewUser;
 
     private void showDialog() {
-        mExecptDisplayTime = (TextView) findViewById(R.id.tv_expectedtime);
+        mTvExpectedTime = (TextView) findViewById(R.id.tv_expectedtime);
         final DateDialogFragment dialogFragment = new DateDialogFragment();
         dialogFragment.show(getFragmentManager(), "DateDialogFragment");
         dialogFragment.setOnCellClick(new DateDialogFragment.OnCellClick() {
             @Override
             public void callBack(CustomDate customDate) {
-                mExecptDisplayTime.setText(customDate.toString());
+                mTvExpectedTime.setText(customDate.toString());
                 mMainRight.setEnabled(true);
                 dialogFragment.dismiss();
             }
@@ -266,7 +266,7 @@ public class MakeOrderActivity extends UserBaseActivity implements View.OnClickL
      * 立即预约转诊服务
      */
     private void onMkAppointClick() {
-        mTimeSelection = mExecptDisplayTime.getText().toString();
+        mTimeSelection = mTvExpectedTime.getText().toString();
         mDesc = mEditTextDesc.getText().toString();
 
         if (TextUtils.isEmpty(mHosSelection)) {

@@ -134,7 +134,7 @@ public class ItemWaitDiagnosisFragment extends Fragment {
                 Intent intent = new Intent(getContext(), AppointmentDetailActivity.class);
                 intent.putExtra("orderSn", listMyReservation.get(position).getOrderSn());
                 Logger.i("devtag", "orderSn" + listMyReservation.get(position).getOrderSn());
-                intent.putExtra("myReservation", myReservation);
+                intent.putExtra(AppointmentDetailActivity.EXTRA_RESERVATION, myReservation);
                 startActivity(intent);
             }
         });

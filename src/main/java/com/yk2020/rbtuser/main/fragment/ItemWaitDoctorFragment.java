@@ -138,7 +138,7 @@ public class ItemWaitDoctorFragment extends Fragment {
             public void OnClick(int position) {
                 MyReservation myReservation = listMyReservation.get(position);
                 Intent intent = new Intent(getContext(), AppointmentDetailActivity.class);
-                intent.putExtra("myReservation", myReservation);
+                intent.putExtra(AppointmentDetailActivity.EXTRA_RESERVATION, myReservation);
                 startActivity(intent);
             }
         });

@@ -131,7 +131,7 @@ public class ItemWaitTreatFragment extends Fragment implements View.OnClickListe
                 Intent intent = new Intent(getContext(), AppointmentDetailActivity.class);
                 intent.putExtra("orderSn", listMyReservation.get(position).getOrderSn());
                 Logger.i("ReservationLog", "orderSn" + listMyReservation.get(position).getOrderSn());
-                intent.putExtra("myReservation", myReservation);
+                intent.putExtra(AppointmentDetailActivity.EXTRA_RESERVATION, myReservation);
                 startActivity(intent);
             }
         });

@@ -11,7 +11,7 @@ public class Constants {
 
     /** 用户 */
     public static final String USER_GETUSERBYMOBIME = "/user/getUserByMobile";
-    public static final String USER_GETUSERBYMOBILE = "/user/getRobotByMobile";
+    public static final String USER_GETROBOTBYMOBILE = "/user/getRobotByMobile";
     public static final String USER_UPDATE_RUSER = "/user/updateRuser";
 
     /** 家庭组 */

@@ -450,7 +450,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
         Logger.i("liujin", "机器人手机号:" + RbtUserApp.MY_MOBILE);
         OkHttpUtils
                 .get()
-                .url("https://open.robot.example" + Constants.USER_GETUSERBYMOBILE)
+                .url("https://open.robot.example" + Constants.USER_GETROBOTBYMOBILE)
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("mobile", RbtUserApp.MY_MOBILE)
                 .build()

@@ -83,7 +83,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 //发送手机验证码
                 findPhoneNum = tel.getText().toString();
                 if (Pattern.matches("^1[3|4|5|7|8][0-9]\\d{8}$", findPhoneNum)) {
-                    TestCheckRegister();
+                    checkRegistered();
                 } else {
                     tel.setError("输入的手机号码无效，请重新输入");
                 }
@@ -156,7 +156,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 判断此手机是否已经被注册
      */
 
-    private void TestCheckRegister() {
+    private void checkRegistered() {
         OkHttpUtils
                 .post()
                 .url("https://open.robot-user.example/user/isSystemUser")

@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity {
 
                 registerMobile = tel.getText().toString();
                 if (Pattern.matches("^1[3|4|5|7|8][0-9]\\d{8}$", registerMobile)) {
-                    TestCheckRegister();
+                    checkRegistered();
                 } else {
                     tel.setError("输入的手机号码无效，请重新输入");
                 }
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 验证某个手机号是否已经被注册
      */
-    private void TestCheckRegister() {
+    private void checkRegistered() {
         OkHttpUtils.post()
                 .url("https://open.service.example/user/isSystemUser")
                 .addParams("mobile", registerMobile)

@@ -36,9 +36,9 @@ public class RegisterActivity extends BaseActivity {
     private String registerMobile;
     private EditText tel;
     private Button sendMask;
-    private EditText checkmask;
+    private EditText checkCode;
     private Button next;
-    private String checkMask;
+    private String phoneCode;
     private ImageButton back;
 
     public static String TELNUM;
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void initView() {
         tel = (EditText) findViewById(R.id.reg_tel);
-        checkmask = (EditText) findViewById(R.id.reg_check);
+        checkCode = (EditText) findViewById(R.id.reg_check);
         sendMask = (Button) findViewById(R.id.reg_send_check);
         sendMask.setOnClickListener(this);
         next = (Button) findViewById(R.id.reg_next);
@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
             case R.id.reg_next: //点击进入下一步
                 //验证手机号和验证码是否正确
                 registerMobile = tel.getText().toString();
-                checkMask = checkmask.getText().toString();
+                phoneCode = checkCode.getText().toString();
                 checkPhoneCode();
                 break;
         }
@@ -201,12 +201,12 @@ public class RegisterActivity extends BaseActivity {
     private void checkPhoneCode() {
 
         Logger.i("TagA", "Phone" + registerMobile);
-        Logger.i("TagA", "PhoneCode" + checkMask);
+        Logger.i("TagA", "PhoneCode" + phoneCode);
 
         OkHttpUtils.post()
                 .url(Constants.CHECK_CODE_BASE_URL)
                 .addParams("Phone", registerMobile)
-                .addParams("PhoneCode", checkMask)
+                .addParams("PhoneCode", phoneCode)
                 .build()
                 .execute(new LoadingDialogCallback() {
                     @Override
@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity {
                             String result = jsonObject.getString("Code");
                             if (TextUtils.equals(result, "9000")) {
                                 UIUtils.showToast("验证码正确");
-                                checkMask();
+                                nextSetPassword();
                             } else {
                                 UIUtils.showToast("验证码错误，请重新输入");
                             }
@@ -236,9 +236,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     //验证完之后发送数据跳转
-    public void checkMask() {
+    public void nextSetPassword() {
         TELNUM = tel.getText().toString();
-        MASK = checkmask.getText().toString();
+        MASK = checkCode.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("TELNUM", TELNUM);
         intent.putExtra("MASK", MASK);

@@ -226,15 +226,13 @@ public class ForgetPwdActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        android.app.AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
 
     }
 
     private void getVerificationCode() {
         Logger.i("TagA", "mobile" + findPhoneNum);
-        VerificationCodeRequest verificationCodeRequest = new VerificationCodeRequest();
-        verificationCodeRequest.getVerificationCode(findPhoneNum, new LoadingDialogCallback() {
+        new VerificationCodeRequest().getVerificationCode(findPhoneNum, new LoadingDialogCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -245,9 +243,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
                 });
                 helper.start();
-                String orgPhone = findPhoneNum;
-                Pattern p = Pattern.compile("(?<=\\d{3})\\d(?=\\d{3})");
-                String checkMobile = orgPhone.replaceAll(p.pattern(), "*");
+                String checkMobile = findPhoneNum.replaceAll("(?<=\\d{3})\\d(?=\\d{3})", "*");
                 UIUtils.showToast("已向"+checkMobile + "发送验证码，请及时查看");
 
             }

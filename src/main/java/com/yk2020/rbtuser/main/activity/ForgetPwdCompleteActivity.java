@@ -85,8 +85,7 @@ public class ForgetPwdCompleteActivity extends BaseActivity {
         mNewPass = findNewPass.getText().toString();
         mConfirmPass = findConfirmPass.getText().toString();
 
-        boolean isGood = CheckUtils.passwordIsGood(mNewPass, mConfirmPass);
-        if (isGood) {
+        if (CheckUtils.passwordIsGood(mNewPass, mConfirmPass)) {
             //------------------- 验证通过 -------------------//
             findPassWordComplete();
 

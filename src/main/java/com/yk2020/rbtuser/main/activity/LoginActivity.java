@@ -85,10 +85,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
     public void initView() {
         uname = (EditText) findViewById(R.id.login_uname);
         unameText = (TextView) findViewById(R.id.login_uname_text);
-        unameLine = (View) findViewById(R.id.login_uname_line);
+        unameLine = findViewById(R.id.login_uname_line);
         pwd = (EditText) findViewById(R.id.login_pwd);
         pwdText = (TextView) findViewById(R.id.login_pwd_text);
-        pwdLine = (View) findViewById(R.id.login_pwd_line);
+        pwdLine = findViewById(R.id.login_pwd_line);
         uname.setOnFocusChangeListener(this);
         pwd.setOnFocusChangeListener(this);
 
@@ -212,8 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
             @Override
             public void onAfter(int id) {
-                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 finish();
                 super.onAfter(id);
             }

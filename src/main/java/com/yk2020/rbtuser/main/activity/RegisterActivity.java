@@ -174,8 +174,7 @@ public class RegisterActivity extends BaseActivity {
                         });
                         buttonHelper.start();
                         //显示向手机号码发送验证码
-                        String tel = registerMobile;
-                        String checkMobile = tel.replaceAll("(?<=\\d{3})\\d(?=\\d{3})", "*");
+                        String checkMobile = registerMobile.replaceAll("(?<=\\d{3})\\d(?=\\d{3})", "*");
                         UIUtils.showToast("已向" + checkMobile + "发送验证码，请及时查看");
                     }
 

@@ -102,7 +102,7 @@ public class AccountSafeActivity extends BaseActivity implements CompoundButton.
             public void onSuccess(String result) {
                 UserInfoBean userInfo = new Gson().fromJson(result,UserInfoBean.class);
                 if (userInfo.getIsUgent() != null) {
-                    mToggleButton.setChecked(getStatInt(Integer.parseInt(userInfo.getIsUgent())));
+                    mToggleButton.setChecked(isStatOn(Integer.parseInt(userInfo.getIsUgent())));
                 }
                 mToggleButton.setOnCheckedChangeListener(AccountSafeActivity.this);
                 mEmail.setText(userInfo.getEmail());
@@ -149,14 +149,14 @@ public class AccountSafeActivity extends BaseActivity implements CompoundButton.
 
     }
 
-    private int getStatBoolean(Boolean b) {
+    private int statOf(boolean b) {
         int result = 0;
         if (b)
             result = 1;
         return result;
     }
 
-    private boolean getStatInt(int i) {
+    private boolean isStatOn(int i) {
         boolean b = false;
         if (i == 1)
             b = true;
@@ -168,12 +168,12 @@ public class AccountSafeActivity extends BaseActivity implements CompoundButton.
      */
     private void setStatus(boolean b) {
 
-        new FamilyRequest().setSos(String.valueOf(getStatBoolean(b)),RbtUserApp.USER_ID, new LoadingDialogCallback() {
+        new FamilyRequest().setSos(String.valueOf(statOf(b)),RbtUserApp.USER_ID, new LoadingDialogCallback() {
             @Override
             public void onSuccess(String result) {
                 SosBean sosBean = GsonUtils.getBean(result, SosBean.class);
                 RbtUserApp.IS_UGENT = sosBean.getIsUrgent();
-                mToggleButton.setChecked(getStatInt(RbtUserApp.IS_UGENT));
+                mToggleButton.setChecked(isStatOn(RbtUserApp.IS_UGENT));
                 UIUtils.showToast("设置成功");
             }
 

@@ -15,7 +15,7 @@ import com.yk2020.rbtuser.R;
 import com.yk2020.rbtuser.main.activity.UserBaseActivity;
 
 public class ServiceAgreementActivity extends UserBaseActivity {
-    private View mView;
+    private View mErrorPage;
     private WebView webview;
     private Dialog progressDialog;
 
@@ -41,7 +41,7 @@ public class ServiceAgreementActivity extends UserBaseActivity {
         //页面加载时进度提示显示
         dialogShow();
         //为webview加载用Url
-        ServiceData();
+        loadAgreement();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ServiceAgreementActivity extends UserBaseActivity {
 
     private void initView()
     {
-        mView = findViewById(R.id.error_page);
+        mErrorPage = findViewById(R.id.error_page);
         webview = (WebView) findViewById(R.id.setting_web_view);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -77,7 +77,7 @@ public class ServiceAgreementActivity extends UserBaseActivity {
         webview.setWebViewClient(new webViewClient());
     }
 
-    private void ServiceData()
+    private void loadAgreement()
     {
         webview.loadUrl("http://www.service-terms.example/term-mobile/");
     }
@@ -91,7 +91,7 @@ public class ServiceAgreementActivity extends UserBaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            mView.setVisibility(View.GONE);
+            mErrorPage.setVisibility(View.GONE);
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -101,7 +101,7 @@ public class ServiceAgreementActivity extends UserBaseActivity {
         }
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            mView.setVisibility(View.VISIBLE);
+            mErrorPage.setVisibility(View.VISIBLE);
             view.setVisibility(View.GONE);
             super.onReceivedError(view, request, error);
         }

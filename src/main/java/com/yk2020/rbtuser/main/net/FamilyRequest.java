@@ -36,14 +36,14 @@ public class FamilyRequest {
                 .execute(callback);
     }
 
-    public void setSos(String statu, String ruserId, Callback callback) {
+    public void setSos(String stat, String ruserId, Callback callback) {
 
         OkHttpUtils
                 .get()
                 .url("https://open.robot-platform.example/familiy/setSOS")
                 .addParams("access_token", RbtUserApp.ALL_TOKEN)
                 .addParams("ruserId", ruserId)
-                .addParams("stat", statu)
+                .addParams("stat", stat)
                 .build()
                 .execute(callback);
     }

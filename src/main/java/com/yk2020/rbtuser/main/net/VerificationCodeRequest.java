@@ -11,15 +11,15 @@ public class VerificationCodeRequest {
      * @param callback
      * @用途 获取短信验证码
      */
-    public void getVerificationCode(String findPhoneNum, Callback callback) {
-        Logger.i("TagA", "mobile" + findPhoneNum);
+    public void getVerificationCode(String mobile, Callback callback) {
+        Logger.i("TagA", "mobile" + mobile);
 
         OkHttpUtils
                 .post()
                 .url(Constants.GET_CODE_BASE_URL)
                 .addParams("Clientid", "3")
                 .addParams("type", "0")
-                .addParams("mobile", findPhoneNum)
+                .addParams("mobile", mobile)
                 .build()
                 .execute(callback);
     }

@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadLogin();
+                        startNextScreen();
                     }
                 });
             } catch (InterruptedException e) {
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
         JPushInterface.init(this);
     }
 
-    private void loadLogin() {
+    private void startNextScreen() {
         if (--waits > 0 || isFinishing()) return; // 计时和自动登录都结束才跳转；按返回退出后不再跳转
         startActivity(intent);
         finish();
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onAfter(int id) {
-                    loadLogin();
+                    startNextScreen();
                 }
             });
 
@@ -300,7 +300,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onAfter(int id) {
             super.onAfter(id);
-            loadLogin();
+            startNextScreen();
         }
     }
 

@@ -141,12 +141,12 @@ public class MainActivity extends BaseActivity {
                         Logger.i("liujin===================", "消息类型列表数据" + result);
                         int hasNewMsg = 0;
                         Gson gson = new Gson();
-                        List<JpushGetPushBean> mobileJpushGePushList = gson.fromJson(result, new TypeToken<List<JpushGetPushBean>>() {
+                        List<JpushGetPushBean> pushList = gson.fromJson(result, new TypeToken<List<JpushGetPushBean>>() {
                         }.getType());
-                        for (int i = 0; i < mobileJpushGePushList.size(); i++) {
-                            if (mobileJpushGePushList.get(i).getReadNum() > 0) {
+                        for (int i = 0; i < pushList.size(); i++) {
+                            if (pushList.get(i).getReadNum() > 0) {
 
-                                hasNewMsg += mobileJpushGePushList.get(i).getReadNum();
+                                hasNewMsg += pushList.get(i).getReadNum();
                             }
                         }
 

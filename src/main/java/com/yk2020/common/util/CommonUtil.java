@@ -117,7 +117,7 @@ public class CommonUtil {
         return progressDialog;
     }
 
-    public static void showCstmInfoDialog(Context context,String hosName,String patientName,String depName,String desc,final CustomDialogCallback OnClickListener){
+    public static void showCstmInfoDialog(Context context,String hosName,String patientName,String depName,String desc,final CustomDialogCallback callback){
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.cstm_dialog,null);
@@ -135,13 +135,13 @@ public class CommonUtil {
         dialogView.findViewById(R.id.bt_cancle_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onNagtiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
+                callback.onNagtiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
             }
         });
         dialogView.findViewById(R.id.bt_confirm_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onPostiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
+                callback.onPostiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
             }
         });
         alertDialog.show();
@@ -149,7 +149,7 @@ public class CommonUtil {
 
 
 
-    public static void showCstmInfoDialog(Context context,String hosName,String patientName,String depName, final CustomDialogCallback OnClickListener){
+    public static void showCstmInfoDialog(Context context,String hosName,String patientName,String depName, final CustomDialogCallback callback){
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.cstm_dialog,null);
@@ -165,18 +165,18 @@ public class CommonUtil {
         dialogView.findViewById(R.id.bt_cancle_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onNagtiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
+                callback.onNagtiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
             }
         });
         dialogView.findViewById(R.id.bt_confirm_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onPostiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
+                callback.onPostiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
             }
         });
         alertDialog.show();
     }
-    public static void showLeaveMsgDialog(Context context, final CustomDialogCallback OnClickListener){
+    public static void showLeaveMsgDialog(Context context, final CustomDialogCallback callback){
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.cstm_dialog,null);
@@ -192,13 +192,13 @@ public class CommonUtil {
         dialogView.findViewById(R.id.bt_cancle_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onNagtiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
+                callback.onNagtiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
             }
         });
         dialogView.findViewById(R.id.bt_confirm_order).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnClickListener.onPostiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
+                callback.onPostiveBtnClicked(((TextView)dialogView.findViewById(R.id.et_order_desc_confirm)).getText().toString(),alertDialog);
             }
         });
         alertDialog.show();

@@ -69,7 +69,7 @@ public class Logger {
 
         parseToGMTTimestemp(System.currentTimeMillis());
         if (mLogFile != null && mLogFile.canWrite()) {
-            try (FileWriter fw = new FileWriter(mLogFile, DEBUG)) { // 写入出错时也关闭文件
+            try (FileWriter fw = new FileWriter(mLogFile, true)) { // 写入出错时也关闭文件
                 @SuppressWarnings("unused")
                 StringBuffer mLineBuffer = new StringBuffer();
                 fw.write(info);

@@ -70,8 +70,6 @@ public class Logger {
         parseToGMTTimestemp(System.currentTimeMillis());
         if (mLogFile != null && mLogFile.canWrite()) {
             try (FileWriter fw = new FileWriter(mLogFile, true)) { // 写入出错时也关闭文件
-                @SuppressWarnings("unused")
-                StringBuffer mLineBuffer = new StringBuffer();
                 fw.write(info);
 
             } catch (Exception e) {

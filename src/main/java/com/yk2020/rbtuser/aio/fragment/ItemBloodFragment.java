@@ -23,7 +23,6 @@ import com.yk2020.rbtuser.utils.GsonUtils;
 import com.yk2020.rbtuser.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ItemBloodFragment extends Fragment {
@@ -112,7 +111,7 @@ public class ItemBloodFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // positions are offset by the list's refresh header
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("blood", (Serializable) myBloodHealthResult.get(i - 1));
+                mBundle.putSerializable("blood", myBloodHealthResult.get(i - 1));
                 Logger.i("devtag", "blood" + myBloodHealthResult.get(i - 1));
 
                 Intent intent = new Intent();

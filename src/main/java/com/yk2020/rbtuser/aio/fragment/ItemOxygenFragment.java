@@ -23,7 +23,6 @@ import com.yk2020.rbtuser.utils.GsonUtils;
 import com.yk2020.rbtuser.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -111,7 +110,7 @@ public class ItemOxygenFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Bundle mBundle = new Bundle();
                 // position 0 is the list header
-                mBundle.putSerializable("oxygen", (Serializable) myOxygenResult.get(i - 1));
+                mBundle.putSerializable("oxygen", myOxygenResult.get(i - 1));
                 Logger.i("devlog", "oxygen" + String.valueOf(myOxygenResult.get(i - 1)));
                 Intent intent = new Intent();
                 intent.putExtras(mBundle);

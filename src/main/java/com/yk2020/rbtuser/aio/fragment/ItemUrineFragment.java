@@ -23,7 +23,6 @@ import com.yk2020.rbtuser.utils.GsonUtils;
 import com.yk2020.rbtuser.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ItemUrineFragment extends Fragment {
@@ -106,7 +105,7 @@ public class ItemUrineFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Bundle mBundle = new Bundle();
                 // position 0 is the list header
-                mBundle.putSerializable("uri", (Serializable) myUrineRoutineResult.get(i - 1));
+                mBundle.putSerializable("uri", myUrineRoutineResult.get(i - 1));
                 Logger.i("devlog", "uri" + String.valueOf(myUrineRoutineResult.get(i - 1)));
                 Intent intent = new Intent();
                 intent.putExtras(mBundle);

@@ -37,7 +37,7 @@ public class ItemBloodFragment extends Fragment {
     private long minid = 0;
 
     private List<MyBloodData> myBloodHealthResult;
-    private MyBloodPressAdapter myReservaitonAdapter;
+    private MyBloodPressAdapter myBloodPressAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class ItemBloodFragment extends Fragment {
     }
 
     private void initAdapter(List<MyBloodData> myBloodHealthResult) {
-        myReservaitonAdapter = new MyBloodPressAdapter(myBloodHealthResult, getActivity());
-        mHealthListView.setAdapter(myReservaitonAdapter);
+        myBloodPressAdapter = new MyBloodPressAdapter(myBloodHealthResult, getActivity());
+        mHealthListView.setAdapter(myBloodPressAdapter);
     }
 
     private void initView() {

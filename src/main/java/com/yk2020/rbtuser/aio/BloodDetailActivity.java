@@ -19,7 +19,7 @@ import com.yk2020.rbtuser.aio.bean.MyBloodData;
 
 public class BloodDetailActivity extends BaseActivity implements View.OnClickListener{
 
-    private TextView mTiem;
+    private TextView mTime;
     private TextView mSystolic;
     private TextView mDiastolic;
     private TextView mMeanPressure;
@@ -49,7 +49,7 @@ public class BloodDetailActivity extends BaseActivity implements View.OnClickLis
         TextView mTitle = (TextView) findViewById(R.id.main_title);
         mTitle.setText("血压数据详情");
 
-        mTiem = (TextView) findViewById(R.id.tv_measure_value);
+        mTime = (TextView) findViewById(R.id.tv_measure_value);
         mSystolic = (TextView) findViewById(R.id.tv_systolic_value);
         mDiastolic = (TextView) findViewById(R.id.tv_diastolic_value);
         mMeanPressure = (TextView) findViewById(R.id.tv_meanPressure_value);
@@ -59,7 +59,7 @@ public class BloodDetailActivity extends BaseActivity implements View.OnClickLis
         mModel = (TextView) findViewById(R.id.tv_model_value);
         mHardWare = (TextView) findViewById(R.id.tv_hardware_value);
         mSoftWare = (TextView) findViewById(R.id.tv_software_value);
-        mTiem.setText(myBloodData.getCreateDateStr());
+        mTime.setText(myBloodData.getCreateDateStr());
         mSystolic.setText(myBloodData.getSystolic());
         mDiastolic.setText(myBloodData.getDiastolic());
         mMeanPressure.setText(myBloodData.getMeanPressure());

@@ -23,7 +23,7 @@ public class OxygenDetailActivity extends BaseActivity {
      * The fields keep the blood pressure layout's names. Here mSystolic shows oxygen saturation,
      * and mDiastolic and mMeanPressure only get hidden.
      */
-    private TextView mTiem;
+    private TextView mTime;
     private TextView mSystolic;
     private TextView mDiastolic;
     private TextView mMeanPressure;
@@ -64,7 +64,7 @@ public class OxygenDetailActivity extends BaseActivity {
         TextView mMeanPressureName = (TextView) findViewById(R.id.tv_meanPressure);
 
         mMeanPressure = (TextView) findViewById(R.id.tv_meanPressure_value);
-        mTiem = (TextView) findViewById(R.id.tv_measure_value);
+        mTime = (TextView) findViewById(R.id.tv_measure_value);
         mPulse = (TextView) findViewById(R.id.tv_pulseRate_value);
         mBand = (TextView) findViewById(R.id.tv_band_value);
         mMake = (TextView) findViewById(R.id.tv_make_value);
@@ -77,7 +77,7 @@ public class OxygenDetailActivity extends BaseActivity {
         mDiastolic.setVisibility(View.GONE);
         mMeanPressureName.setVisibility(View.GONE);
         mMeanPressure.setVisibility(View.GONE);
-        mTiem.setText(myOxygenData.getCreateDateStr());
+        mTime.setText(myOxygenData.getCreateDateStr());
         // Saturation goes into the relabelled systolic row. The pulse row keeps its blood pressure
         // label and meaning.
         mSystolic.setText(myOxygenData.getOxygen());

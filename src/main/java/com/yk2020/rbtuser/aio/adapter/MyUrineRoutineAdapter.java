@@ -45,7 +45,7 @@ public class MyUrineRoutineAdapter extends BaseAdapter {
             viewHolder.mURO = (TextView) convertView.findViewById(R.id.tv_uro);
             viewHolder.mBLD = (TextView) convertView.findViewById(R.id.tv_bld);
             viewHolder.mBIL = (TextView) convertView.findViewById(R.id.tv_bil);
-            viewHolder.mKEY = (TextView) convertView.findViewById(R.id.tv_ket);
+            viewHolder.mKET = (TextView) convertView.findViewById(R.id.tv_ket);
             viewHolder.mURITime = (TextView) convertView.findViewById(R.id.tv_uri_time);
             convertView.setTag(viewHolder);
         } else {
@@ -54,12 +54,12 @@ public class MyUrineRoutineAdapter extends BaseAdapter {
         viewHolder.mURO.setText(myUrineRoutineResult.get(position).getUro());
         viewHolder.mBLD.setText(myUrineRoutineResult.get(position).getBld());
         viewHolder.mBIL.setText(myUrineRoutineResult.get(position).getBil());
-        viewHolder.mKEY.setText(myUrineRoutineResult.get(position).getKet());
+        viewHolder.mKET.setText(myUrineRoutineResult.get(position).getKet());
         viewHolder.mURITime.setText(myUrineRoutineResult.get(position).getCreateDateStr());
         return convertView;
     }
 
     class ViewHolder {
-        TextView mURO, mBLD, mBIL, mKEY, mURITime;
+        TextView mURO, mBLD, mBIL, mKET, mURITime;
     }
 }

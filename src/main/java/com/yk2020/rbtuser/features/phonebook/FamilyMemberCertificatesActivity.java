@@ -85,8 +85,8 @@ public class FamilyMemberCertificatesActivity extends BaseActivity implements Ad
             list.add(map);
         }
         lstView = (ListView) findViewById(R.id.lv_list);
-        TextView selectSex = (TextView) findViewById(R.id.tv_title);
-        selectSex.setText("证件类型");
+        TextView title = (TextView) findViewById(R.id.tv_title);
+        title.setText("证件类型");
 
         mListViewAdapter = new ListViewAdapter(this, list);
         lstView.setAdapter(mListViewAdapter);

@@ -20,16 +20,16 @@ public class FamilyMemberIdActivity extends BaseActivity {
 
     private int resultCode = 3;
 
-    private String certificateId;
+    private String certificateType;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_family_id);
         Intent intent = getIntent();
-        certificateId = intent.getStringExtra("changeCertificate");
-        if (certificateId == null) {
-            certificateId = "证件";
+        certificateType = intent.getStringExtra("changeCertificate");
+        if (certificateType == null) {
+            certificateType = "证件";
         }
         memberCertificateId = intent.getStringExtra("memberCertificateId");
         initView();
@@ -38,7 +38,7 @@ public class FamilyMemberIdActivity extends BaseActivity {
     private void initView() {
 
         TextView mIdName = (TextView) findViewById(R.id.tv_id_name);
-        mIdName.setText(certificateId + "号码");
+        mIdName.setText(certificateType + "号码");
         TextView mBack = (TextView) findViewById(R.id.tv_cancel);
         mBack.setOnClickListener(this);
         TextView mSave = (TextView) findViewById(R.id.tv_save);

@@ -103,8 +103,8 @@ public class FamilyMemberRelationShipActivity extends BaseActivity implements Ad
             list.add(map);
         }
         lstView = (ListView) findViewById(R.id.lv_list);
-        TextView selectSex = (TextView) findViewById(R.id.tv_title);
-        selectSex.setText("家庭关系");
+        TextView title = (TextView) findViewById(R.id.tv_title);
+        title.setText("家庭关系");
 
         mListViewAdapter = new ListViewAdapter(this, list);
         lstView.setAdapter(mListViewAdapter);

@@ -54,13 +54,13 @@ public class ListViewAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(context).inflate(R.layout.add_family_list_item, null);
             mItemLayout = (LinearLayout) convertView.findViewById(R.id.item_layout);
 
-            viewCache.itemSex = (TextView)convertView.findViewById(R.id.sex);
+            viewCache.itemName = (TextView)convertView.findViewById(R.id.sex);
             viewCache.itemIcon = (ImageView)convertView.findViewById(R.id.iv_icon);
             convertView.setTag(viewCache);
         }else {
             viewCache = (ViewCache) convertView.getTag();
         }
-        viewCache.itemSex.setText(list.get(position).get("Name"));
+        viewCache.itemName.setText(list.get(position).get("Name"));
         viewCache.itemIcon.setVisibility(View.INVISIBLE);
         if (selectID == position) {
             viewCache.itemIcon.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class ListViewAdapter extends BaseAdapter{
         return convertView;
     }
     class ViewCache{
-        TextView itemSex;
+        TextView itemName;
         ImageView itemIcon;
     }
 

@@ -135,7 +135,7 @@ public class FamilyMemberCertificatesActivity extends BaseActivity implements Ad
         strCertificate = itemCertificates[position];
         Intent mIntent = new Intent();
         //charSequence,要写入的数据
-        mIntent.putExtra("setCertificate", strCertificate.toString());
+        mIntent.putExtra("setCertificate", strCertificate);
         //回调，表示来自证件
         setResult(resultCode, mIntent);
         finish();

@@ -153,7 +153,7 @@ public class FamilyMemberRelationShipActivity extends BaseActivity implements Ad
         strRelation = itemRelationShip[position];
         Intent mIntent = new Intent();
         //charSequence,要写入的数据
-        mIntent.putExtra("setRelation", strRelation.toString());
+        mIntent.putExtra("setRelation", strRelation);
         //回调，表示来自家庭关系
         setResult(resultCode, mIntent);
         finish();

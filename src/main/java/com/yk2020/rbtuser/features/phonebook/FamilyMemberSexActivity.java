@@ -106,7 +106,7 @@ public class FamilyMemberSexActivity extends BaseActivity implements AdapterView
         UIUtils.showToast("您选择性别是：" + itemName[position]);
         strSex=itemName[position];
         Intent mIntent=new Intent();
-        mIntent.putExtra("setSex",strSex.toString());
+        mIntent.putExtra("setSex",strSex);
         setResult(resultCode,mIntent);
         finish();
 

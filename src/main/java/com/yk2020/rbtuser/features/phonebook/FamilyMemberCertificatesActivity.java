@@ -79,7 +79,7 @@ public class FamilyMemberCertificatesActivity extends BaseActivity implements Ad
         mCancel.setOnClickListener(this);
 
         list = new ArrayList<Map<String, String>>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < itemCertificates.length; i++) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("Name", itemCertificates[i]);
             list.add(map);

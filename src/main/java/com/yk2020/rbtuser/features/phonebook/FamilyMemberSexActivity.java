@@ -58,7 +58,7 @@ public class FamilyMemberSexActivity extends BaseActivity implements AdapterView
 
         mCancel.setOnClickListener(this);
         list = new ArrayList<Map<String, String>>();
-        for(int i = 0; i < 2; i++) {
+        for(int i = 0; i < itemName.length; i++) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("Name", itemName[i]);
            list.add(map);

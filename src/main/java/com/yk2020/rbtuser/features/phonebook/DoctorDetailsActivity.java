@@ -30,7 +30,7 @@ public class DoctorDetailsActivity extends UserBaseActivity {
 
 	private RoundImageView mDoctorIcon;
 
-	private TextView mDoctor;
+	private TextView mDoctorName;
 
 	private TextView mDoctorTitle;
 
@@ -63,7 +63,7 @@ public class DoctorDetailsActivity extends UserBaseActivity {
 		((TextView) findViewById(R.id.main_title)).setText("详细资料");
 
 		mDoctorIcon = (RoundImageView) findViewById(R.id.doctor_pic);
-		mDoctor = (TextView) findViewById(R.id.tv_doctor_name);
+		mDoctorName = (TextView) findViewById(R.id.tv_doctor_name);
 		mDoctorTitle = (TextView) findViewById(R.id.tv_doctor_title);
 		mDoctorSkilledContent = (TextView) findViewById(R.id.tv_title_introduction);
 
@@ -87,7 +87,7 @@ public class DoctorDetailsActivity extends UserBaseActivity {
 					public void onSuccess(String result) {
 						List<Doctor> doctorList = new Gson().fromJson(result, new TypeToken<List<Doctor>>() {
 						}.getType());
-						mDoctor.setText(doctorList
+						mDoctorName.setText(doctorList
 								.get(mId)
 								.getMedicalData()
 								.getName());

@@ -67,7 +67,7 @@ public class FamilyMemberNumActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_save:
-                checkPhoneNum();
+                returnPhoneNum();
                 break;
             default:
                 break;
@@ -75,7 +75,7 @@ public class FamilyMemberNumActivity extends BaseActivity {
     }
 
     //返回输入的手机号
-    private void checkPhoneNum() {
+    private void returnPhoneNum() {
         mPhoneNum = mFamilyNum.getText().toString();
         Intent mIntent = new Intent();
         mIntent.putExtra("setNum", mFamilyNum.getText().toString());

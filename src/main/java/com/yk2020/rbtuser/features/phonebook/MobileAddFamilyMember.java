@@ -98,7 +98,7 @@ public class MobileAddFamilyMember extends BaseActivity {
                         String result = jsonObject.getString("result");
                         switch (result) {
                             case "1":
-                                isSystemUser();
+                                addRegisteredMember();
                                 break;
                             case "0":
                                 dialogNext();
@@ -145,7 +145,7 @@ public class MobileAddFamilyMember extends BaseActivity {
     }
 
 
-    private void isSystemUser(){
+    private void addRegisteredMember(){
 
         OkHttpUtils.post()
                 .url("https://open.service.example" + Constants.FAMILIY_ADDREGMEMBER)

@@ -23,7 +23,7 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
     private String mobile;
     private WebView webview;
     private Dialog progressDialog;
-    private View mView;
+    private View mErrorPage;
 
     @Override
     protected int getContentViewId() {
@@ -52,7 +52,7 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         Button mHealthBack = (Button) findViewById(R.id.bt_health_back);
         mHealthBack.setOnClickListener(this);
-        mView=(View) findViewById(R.id.error_page);
+        mErrorPage=findViewById(R.id.error_page);
         mOneBodyMachine = (RadioButton) findViewById(R.id.rb_one_body_machine);
         mOneBodyMachine.setOnClickListener(this);
         mWatch = (RadioButton) findViewById(R.id.rb_watch);
@@ -130,7 +130,7 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (request.isForMainFrame()) {
-                mView.setVisibility(View.VISIBLE);
+                mErrorPage.setVisibility(View.VISIBLE);
                 view.setVisibility(View.GONE);
             }
             super.onReceivedError(view, request, error);
@@ -146,7 +146,7 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            mView.setVisibility(View.GONE);
+            mErrorPage.setVisibility(View.GONE);
 
         }
 

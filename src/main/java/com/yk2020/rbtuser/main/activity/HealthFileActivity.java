@@ -44,7 +44,7 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
         Logger.i("mobile健康档案中", mobile);
         initView();
         dialogShow();
-        OneBodyMachineData();
+        loadOneBodyMachineData();
 
 
     }
@@ -67,7 +67,7 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         webSettings.setUseWideViewPort(true);
-        webview.setWebViewClient(new webViewClient());
+        webview.setWebViewClient(new HealthWebViewClient());
 
     }
 
@@ -79,12 +79,12 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rb_one_body_machine:
                 dialogShow();
-                OneBodyMachineData();
+                loadOneBodyMachineData();
 
                 break;
             case R.id.rb_watch:
                 dialogShow();
-                WatchData();
+                loadWatchData();
 
                 break;
             default:
@@ -115,18 +115,18 @@ public class HealthFileActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    private void OneBodyMachineData() {
+    private void loadOneBodyMachineData() {
         webview.loadUrl("https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_yitiji&member_mobile=" + mobile);
 
     }
 
-    private void WatchData() {
+    private void loadWatchData() {
         webview.loadUrl("https://wx.health-records.example/weixin/index.php?m=Member&c=User&a=dangan_expert&member_id=" + mobile);
 
 
     }
 
-    private class webViewClient extends WebViewClient {
+    private class HealthWebViewClient extends WebViewClient {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (request.isForMainFrame()) {

@@ -36,7 +36,7 @@ public class MainMemberActivity extends UserBaseActivity {
     private TextView mUserNum;
     private Button mTreat;
     private TextView mHealth;
-    private TextView mMianRigit;
+    private TextView mMainRight;
 
     private String memberPhone;
 
@@ -72,8 +72,8 @@ public class MainMemberActivity extends UserBaseActivity {
         mPhoneCall.setOnClickListener(this);
         mTreat = (Button) findViewById(R.id.tv_me_treat);
         mTreat.setOnClickListener(this);
-        mMianRigit = (TextView) findViewById(R.id.main_right);
-        mMianRigit.setOnClickListener(this);
+        mMainRight = (TextView) findViewById(R.id.main_right);
+        mMainRight.setOnClickListener(this);
         mHealth = (TextView) findViewById(R.id.tv_health);
         mTreat.setOnClickListener(this);
         mUserName = (TextView) findViewById(R.id.tv_username);
@@ -89,7 +89,7 @@ public class MainMemberActivity extends UserBaseActivity {
         memberPhone = intent.getStringExtra("memberPhone");
         Logger.i("TagMemberTel_MainMemberAcitivity页面", memberPhone);
 
-        mMianRigit.setCompoundDrawables(getResources().getDrawable(R.drawable.nav_message_icon), null, null, null);
+        mMainRight.setCompoundDrawables(getResources().getDrawable(R.drawable.nav_message_icon), null, null, null);
         UserRequest userInterface = new UserRequest();
         userInterface.getUserByMobile(memberPhone, new LoadingDialogCallback() {
             @Override

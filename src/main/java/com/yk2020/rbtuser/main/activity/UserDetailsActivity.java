@@ -40,7 +40,7 @@ public class UserDetailsActivity extends UserBaseActivity {
 
     private Button mTreat;
     private RoundImageView mHeadIcon;
-    private TextView mMianRigit;
+    private TextView mMainRight;
     private Button mSetting;
     private String userMobile;
     private Intent intent;
@@ -93,8 +93,8 @@ public class UserDetailsActivity extends UserBaseActivity {
         mAudioCall.setOnClickListener(this);
         mTreat = (Button) findViewById(R.id.tv_me_treat);
         mTreat.setOnClickListener(this);
-        mMianRigit = (TextView) findViewById(R.id.main_right);
-        mMianRigit.setOnClickListener(this);
+        mMainRight = (TextView) findViewById(R.id.main_right);
+        mMainRight.setOnClickListener(this);
         mSetting = (Button) findViewById(R.id.bt_setting);
         mSetting.setOnClickListener(this);
         mUserName = (TextView) findViewById(R.id.tv_username);
@@ -126,7 +126,7 @@ public class UserDetailsActivity extends UserBaseActivity {
 
         Drawable drawable = getResources().getDrawable(R.drawable.nav_message_icon);
 
-        mMianRigit.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        mMainRight.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         new UserRequest().getUserByMobile(userMobile, new LoadingDialogCallback() {
             @Override
             public void onSuccess(String response) {

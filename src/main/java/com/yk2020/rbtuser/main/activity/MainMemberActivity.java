@@ -31,7 +31,7 @@ import com.yk2020.rbtuser.main.service.VersionRbtUsrService;
 import com.yk2020.rbtuser.main.view.RoundImageView;
 
 public class MainMemberActivity extends UserBaseActivity {
-    private RoundImageView rootView;
+    private RoundImageView mHeadIcon;
     private TextView mUserName;
     private TextView mUserNum;
     private Button mTreat;
@@ -78,7 +78,7 @@ public class MainMemberActivity extends UserBaseActivity {
         mTreat.setOnClickListener(this);
         mUserName = (TextView) findViewById(R.id.tv_username);
         mUserNum = (TextView) findViewById(R.id.tv_num);
-        rootView = (RoundImageView) findViewById(R.id.main_member_img);
+        mHeadIcon = (RoundImageView) findViewById(R.id.main_member_img);
     }
 
 
@@ -97,7 +97,7 @@ public class MainMemberActivity extends UserBaseActivity {
                 Gson gson = new Gson();
                 UserInfoBean userInfoBean = gson.fromJson(result, UserInfoBean.class);
                 if (!TextUtils.isEmpty(userInfoBean.getPic()))
-                    ImageLoader.getInstance().displayImage(userInfoBean.getPic(), rootView);
+                    ImageLoader.getInstance().displayImage(userInfoBean.getPic(), mHeadIcon);
                 mUserName.setText(userInfoBean.getName());
                 mUserNum.setText(userInfoBean.getPhone());
             }

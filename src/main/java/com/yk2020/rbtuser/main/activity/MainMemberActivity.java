@@ -90,8 +90,7 @@ public class MainMemberActivity extends UserBaseActivity {
         Logger.i("TagMemberTel_MainMemberAcitivity页面", memberPhone);
 
         mMainRight.setCompoundDrawables(getResources().getDrawable(R.drawable.nav_message_icon), null, null, null);
-        UserRequest userInterface = new UserRequest();
-        userInterface.getUserByMobile(memberPhone, new LoadingDialogCallback() {
+        new UserRequest().getUserByMobile(memberPhone, new LoadingDialogCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();

@@ -19,7 +19,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import de.greenrobot.event.EventBus;
 
 public class PersonEmailActivity extends UserBaseActivity  {
-    public static String TAG = "PersonNameActivity";
+    public static String TAG = "PersonEmailActivity";
 
     private TextView mMainRight;
     private EditText mEditEmail;

@@ -21,7 +21,7 @@ public class PersonCardIdActivity extends UserBaseActivity  {
     public static String TAG = "PersonCardIdActivity";
 
     private TextView mMainRight;
-    private EditText mEditName;
+    private EditText mEditCardId;
 
     private String rUserId;
 
@@ -44,7 +44,7 @@ public class PersonCardIdActivity extends UserBaseActivity  {
     protected void iniView() {
         super.iniView();
         rUserId = getIntent().getStringExtra("ruser_id");
-        mEditName = (EditText) findViewById(R.id.edit_person_name);
+        mEditCardId = (EditText) findViewById(R.id.edit_person_name);
         mMainRight = (TextView) findViewById(R.id.main_right);
         mMainRight.setText("保存");
         mMainRight.setOnClickListener(this);
@@ -59,14 +59,14 @@ public class PersonCardIdActivity extends UserBaseActivity  {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_right:
-                if (mEditName.getText() != null && mEditName.getText().length() > 0) {
+                if (mEditCardId.getText() != null && mEditCardId.getText().length() > 0) {
                     OkHttpUtils
                             .post()
                             .url("https://api.robot.example" + Constants.USER_UPDATE_RUSER)
                             .addParams("ruserId", rUserId)
                             .addParams("groupSn", RbtUserApp.GROUPSN)
                             .addParams("access_token", RbtUserApp.ALL_TOKEN)
-                            .addParams("certificateNumber", mEditName.getText().toString())
+                            .addParams("certificateNumber", mEditCardId.getText().toString())
                             .build()
                             .execute(new LoadingDialogCallback() {
                                 @Override

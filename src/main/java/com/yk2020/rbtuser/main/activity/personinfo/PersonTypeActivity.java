@@ -61,7 +61,7 @@ public class PersonTypeActivity extends UserBaseActivity {
         switch (view.getId()) {
             case R.id.main_right:
 
-                if (TextUtils.equals(getTypeNumber(mRadioGroup.getCheckedRadioButtonId()), "4")) {
+                if (TextUtils.equals(getCertificateType(mRadioGroup.getCheckedRadioButtonId()), "4")) {
                     UIUtils.showToast("请选择一项！");
                 } else {
                     OkHttpUtils
@@ -70,7 +70,7 @@ public class PersonTypeActivity extends UserBaseActivity {
                             .addParams("ruserId", rUserId)
                             .addParams("groupSn", RbtUserApp.GROUPSN)
                             .addParams("access_token", RbtUserApp.ALL_TOKEN)
-                            .addParams("certificate", getTypeNumber(mRadioGroup.getCheckedRadioButtonId()))
+                            .addParams("certificate", getCertificateType(mRadioGroup.getCheckedRadioButtonId()))
                             .build()
                             .execute(new LoadingDialogCallback() {
                                 @Override
@@ -86,7 +86,7 @@ public class PersonTypeActivity extends UserBaseActivity {
         }
     }
 
-    private String getTypeNumber(int rid) {
+    private String getCertificateType(int rid) {
         String typeStr;
         switch (rid) {
             case R.id.rbt_0:

@@ -105,11 +105,11 @@ public class SwipeAdapter extends BaseAdapter {
 		holder.item_left.setLayoutParams(lp1);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		holder.item_right.setLayoutParams(lp2);
-		final ContactResult msg = data.get(position);
-		holder.name.setText(msg.getUsername());
-		holder.telnum.setText(msg.getMobile());
-		if (msg.getRole()!=null) {
-			switch (msg.getRole()) {
+		final ContactResult contact = data.get(position);
+		holder.name.setText(contact.getUsername());
+		holder.telnum.setText(contact.getMobile());
+		if (contact.getRole()!=null) {
+			switch (contact.getRole()) {
 				case "0":
 					holder.relationship.setText("爷爷");
 					break;
@@ -141,14 +141,14 @@ public class SwipeAdapter extends BaseAdapter {
 		} else {
 			holder.relationship.setText("");
 		}
-		if (msg.getIsAdmin()==1) {
+		if (contact.getIsAdmin()==1) {
 			holder.admin.setVisibility(View.VISIBLE);
 			holder.admin.setText("(管理员)");
 			holder.item_left.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					//跳转用户详情界面
-					UserDetailsActivity.start(msg.getMobile());
+					UserDetailsActivity.start(contact.getMobile());
 				}
 			});
 		}else {
@@ -158,8 +158,8 @@ public class SwipeAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					//设置联系人电话号码
 					Intent intent = new Intent();
-					intent.putExtra("memberPhone",msg.getMobile());
-					Logger.i("TagMemberTel_开始",msg.getMobile());
+					intent.putExtra("memberPhone",contact.getMobile());
+					Logger.i("TagMemberTel_开始",contact.getMobile());
 					//跳转联系人界面
 					intent.setClass(mContext, MainMemberActivity.class);
 					mContext.startActivity(intent);
@@ -168,8 +168,8 @@ public class SwipeAdapter extends BaseAdapter {
 		}
 
 		ImageLoader instance = ImageLoader.getInstance();
-		instance.displayImage(msg.getPic(),holder.img, RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
-		Logger.i("img"+msg.getPic());
+		instance.displayImage(contact.getPic(),holder.img, RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
+		Logger.i("img"+contact.getPic());
 		holder.item_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -87,15 +87,15 @@ public class SwipeDoctorAdapter extends BaseAdapter {
 		holder.item_left.setLayoutParams(lp1);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		holder.item_right.setLayoutParams(lp2);
-		Doctor msg = data.get(position);
-		if (msg.getMedicalData().getPic()!=null) {
-			ImageLoader.getInstance().displayImage(msg.getMedicalData().getPic(), holder.img);
+		Doctor doctor = data.get(position);
+		if (doctor.getMedicalData().getPic()!=null) {
+			ImageLoader.getInstance().displayImage(doctor.getMedicalData().getPic(), holder.img);
 		} else {
 			ImageLoader.getInstance().displayImage(null, holder.img, RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
 		}
-		holder.name.setText(msg.getMedicalData().getName());
-		if (!TextUtils.isEmpty(msg.getMedicalData().getTitle())&&!TextUtils.equals(msg.getMedicalData().getTitle(),"null")) {
-			holder.telnum.setText(msg.getMedicalData().getTitle());
+		holder.name.setText(doctor.getMedicalData().getName());
+		if (!TextUtils.isEmpty(doctor.getMedicalData().getTitle())&&!TextUtils.equals(doctor.getMedicalData().getTitle(),"null")) {
+			holder.telnum.setText(doctor.getMedicalData().getTitle());
 		} else {
 			holder.telnum.setText("");
 		}

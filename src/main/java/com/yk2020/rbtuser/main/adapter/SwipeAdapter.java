@@ -167,8 +167,7 @@ public class SwipeAdapter extends BaseAdapter {
 			});
 		}
 
-		ImageLoader instance = ImageLoader.getInstance();
-		instance.displayImage(contact.getPic(),holder.img, RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
+		ImageLoader.getInstance().displayImage(contact.getPic(),holder.img, RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
 		Logger.i("img"+contact.getPic());
 		holder.item_right.setOnClickListener(new OnClickListener() {
 			@Override
@@ -186,8 +185,7 @@ public class SwipeAdapter extends BaseAdapter {
 				String phoneString = data.get(position).getMobile();
 				Logger.i("phoneString============="+phoneString);
 				//检查电话状态，返回true时不拨打
-				boolean b = onCheckPhoneStat.onCheckPhoneStat();
-				if (!b) {
+				if (!onCheckPhoneStat.onCheckPhoneStat()) {
 					onTelephoneClick.onTelephoneClick(position);
 				}
 			}

@@ -66,7 +66,7 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
     //下拉刷新
     private SwipeRefreshLayout swipeRefreshLayout;
     //权限
-    private int position1;
+    private int callPosition;
     //删除成员用到的字段
     private String ruserId;
 
@@ -112,8 +112,8 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
         mDoctorListView.setOnScrollListener(this);
         mContactChoose.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.tab_family:
                         //选择家庭成员
                         Logger.i("TagA","家庭成员点击");
@@ -280,7 +280,7 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
                             mFamilyAdapter.setOnTelephoneClick(new SwipeAdapter.OnTelephoneClick() {
                                 @Override
                                 public void onTelephoneClick(int position) {
-                                    position1 = position;
+                                    callPosition = position;
                                     // 检查拨打电话权限是否开启
                                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE)
                                             != PackageManager.PERMISSION_GRANTED) {
@@ -317,7 +317,7 @@ public class MainContactFragment extends BaseMainFragment implements  AbsListVie
         if (requestCode == 1 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //获得拨打电话权限后拨打电话
-            callPhone(position1);
+            callPhone(callPosition);
         }
     }
 

@@ -226,7 +226,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
         }
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(NOTIFICATION_RECEIVED_ACTION);
         // 注册广播
         getActivity().registerReceiver(mMessageReceiver, filter);
@@ -342,10 +342,10 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
     private void clickRobotVideo() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.requestPermission(getActivity(), 4, mPermissionGrant);
+            PermissionUtils.requestPermission(getActivity(), PermissionUtils.CODE_CAMERA, mPermissionGrant);
         } else if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.requestPermission(getActivity(), 0, mPermissionGrant);
+            PermissionUtils.requestPermission(getActivity(), PermissionUtils.CODE_RECORD_AUDIO, mPermissionGrant);
         } else {
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {

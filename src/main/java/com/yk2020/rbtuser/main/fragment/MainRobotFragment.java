@@ -184,7 +184,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
     }
 
     private void getRobotId(String id) {
-        final CustomCallback<String> getItSelf = new LoadingDialogCallback<String>() {
+        final CustomCallback<String> callback = new LoadingDialogCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 AccountBean accountBean = new Gson().fromJson(response, AccountBean.class);
@@ -211,7 +211,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
                 }
             }
         };
-        new FamilyRequest().getRobotAccount(id, getItSelf);
+        new FamilyRequest().getRobotAccount(id, callback);
     }
 
     public static final String MESSAGE_RECEIVED_ACTION = "com.yk2020.rbtuser.MESSAGE_RECEIVED_ACTION";
@@ -240,12 +240,12 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
             if (NOTIFICATION_RECEIVED_ACTION.equals(intent.getAction())) {
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 //接受到的自定义消息
-                setCostomMsg("" + extras);
+                setCustomMsg("" + extras);
             }
         }
     }
 
-    private void setCostomMsg(String msg) {
+    private void setCustomMsg(String msg) {
         if ((mBatterLevel != null) && (mRongLiang != null)) {
             Logger.i("liujin", "msg=" + msg);
             JPushPowerAndVolumBean mJPushPowerAndVolumBean = new Gson().fromJson(msg, JPushPowerAndVolumBean.class);

@@ -465,7 +465,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
                         Log.i("liujin", "VIP数据==========" + response);
                         Gson gson = new Gson();
                         MyVipMessageResponse mVipMessageResponse = gson.fromJson(response, MyVipMessageResponse.class);
-                        if (TextUtils.equals(String.valueOf(mVipMessageResponse.getCode()), "401")) {
+                        if (TextUtils.equals(mVipMessageResponse.getCode(), "401")) {
                             Toast.makeText(getActivity(), "网络链接出了点儿问题，请重新登录试一下", Toast.LENGTH_SHORT).show();
                         } else {
                             if (mVipMessageResponse.getResult() != null) {

@@ -88,8 +88,7 @@ public class ManagerMengActivity extends BaseActivity {
                 }
                 if (("添加").equals(mListContacts.get(i).getUsername())) {
                     ImageView header = (ImageView) convertView.findViewById(R.id.iv_head_icon);
-                    ImageLoader loaderInstance = ImageLoader.getInstance();
-                    loaderInstance.displayImage(mListContacts.get(i).getPic(), header,
+                    ImageLoader.getInstance().displayImage(mListContacts.get(i).getPic(), header,
                             RbtUserApp.getInstance().getOptions(R.mipmap.add_icon));
                     ((TextView) convertView.findViewById(R.id.tv_title_role)).setText(mListContacts.get(i).getRole());
                     convertView.setOnClickListener(new View.OnClickListener() {
@@ -104,8 +103,7 @@ public class ManagerMengActivity extends BaseActivity {
                 } else {
                     ((TextView) convertView.findViewById(R.id.tv_title_role)).setText(mListContacts.get(i).getMobile());
                     ImageView header = (ImageView) convertView.findViewById(R.id.iv_head_icon);
-                    ImageLoader loaderInstance = ImageLoader.getInstance();
-                    loaderInstance.displayImage(mListContacts.get(i).getPic(), header,
+                    ImageLoader.getInstance().displayImage(mListContacts.get(i).getPic(), header,
                             RbtUserApp.getInstance().getOptions(R.drawable.con_user_profile));
                     final String mobile = mListContacts.get(i).getMobile();
                     Logger.d("管理萌萌", mobile);

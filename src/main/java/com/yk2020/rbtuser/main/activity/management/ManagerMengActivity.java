@@ -173,12 +173,12 @@ public class ManagerMengActivity extends BaseActivity {
     }
 
     private List<ContactResult> fetchContactData() {
-        List<ContactResult> mListContacts = new ArrayList<ContactResult>();
-        ContactResult c0 = new ContactResult();
-        c0.setUsername("添加");
-        mListContacts.add(c0);
+        List<ContactResult> contacts = new ArrayList<ContactResult>();
+        ContactResult addEntry = new ContactResult();
+        addEntry.setUsername("添加");
+        contacts.add(addEntry);
 
-        return mListContacts;
+        return contacts;
     }
 
     @Override

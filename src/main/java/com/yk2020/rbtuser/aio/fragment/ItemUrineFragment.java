@@ -83,8 +83,7 @@ public class ItemUrineFragment extends Fragment {
     }
 
     private void initAdapter(List<MyUrineRoutineData> myUrineRoutineResult) {
-        MyUrineRoutineAdapter myUrineRoutine = new MyUrineRoutineAdapter(myUrineRoutineResult, getActivity());
-        mHealthListView.setAdapter(myUrineRoutine);
+        mHealthListView.setAdapter(new MyUrineRoutineAdapter(myUrineRoutineResult, getActivity()));
     }
 
     private void initView() {

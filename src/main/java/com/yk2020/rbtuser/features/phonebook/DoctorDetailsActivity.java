@@ -99,8 +99,7 @@ public class DoctorDetailsActivity extends UserBaseActivity {
 									.getMedicalData()
 									.getTitle());
 						}
-						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage(doctorList
+						ImageLoader.getInstance().displayImage(doctorList
 										.get(mId)
 										.getMedicalData()
 										.getPic()

@@ -427,7 +427,7 @@ public class MainRobotFragment extends BaseMainFragment implements View.OnClickL
 
     AlertDialog dialog;
 
-    private void showDialogTipUserGoToAppSettting() {
+    private void showDialogTipUserGoToAppSetting() {
         if (dialog == null) {
             dialog = new AlertDialog.Builder(getActivity())
                     .setTitle("相机或录音权限不可用")

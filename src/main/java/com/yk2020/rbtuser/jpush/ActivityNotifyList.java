@@ -96,7 +96,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
    * The raw extra serves both as the title key and as the msgType request parameter. It must be
    * present, because switching on a null String throws NullPointerException.
    */
-  private String getTypeTitle() {
+  private String getMsgType() {
     String type = getIntent().getStringExtra("msgType");
     return type;
   }
@@ -109,7 +109,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
     String title = null;
     // A value outside "0" to "4" matches no case, so title stays null and the bar is set to null
     // text.
-    switch (getTypeTitle()) {
+    switch (getMsgType()) {
       case "0":
         title = "通知消息";
         break;
@@ -154,12 +154,12 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
   private void initData(int pageNumber, int pageSize, int minid) {
     // The token is logged only as "***" or null, never as its value.
     Logger.i("pushlog", "access_token:" + (RbtUserApp.ALL_TOKEN != null ? "***" : null));
-    Logger.i("pushlog", "msgType:" + getTypeTitle());
+    Logger.i("pushlog", "msgType:" + getMsgType());
     Logger.i("pushlog", "mobile:" + RbtUserApp.MY_MOBILE);
     OkHttpUtils.post()
         .url("https://api.service-host.example" + Constants.PUSH_GETMESSAGEBYTYPE)
         .addParams("access_token", RbtUserApp.ALL_TOKEN)
-        .addParams("msgType", getTypeTitle())
+        .addParams("msgType", getMsgType())
         .addParams("mobile", RbtUserApp.MY_MOBILE)
         .addParams("pageNum", String.valueOf(pageNumber))
         .addParams("pageSize", String.valueOf(pageSize))
@@ -189,14 +189,14 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
    * points at the latest data. The click callbacks read the list captured in this call.
    */
   private void initAdapter(final List<JpushTypeListResultRow> mTypeDetailList) {
-    adapterNotifyTypeList = new AdapterNotifyTypeDetailList(this, mTypeDetailList, getTypeTitle());
+    adapterNotifyTypeList = new AdapterNotifyTypeDetailList(this, mTypeDetailList, getMsgType());
     refreshListview.setAdapter(adapterNotifyTypeList);
     adapterNotifyTypeList.setOnItemClick(new AdapterNotifyTypeDetailList.OnItemClick() {
       @Override public void callBack(int position) {
         // Types "0", "1" and "3" open ActivityNoticeDetail with url, version, id, type and the
         // tapped position. Type "2" does nothing. Type "4" opens AppointmentDetailActivity with
         // the id only.
-        switch (getTypeTitle()) {
+        switch (getMsgType()) {
           case "0":
           case "1":
           case "3":
@@ -204,7 +204,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
             intent.putExtra("url", getDownloadUrl(mTypeDetailList, position));
             intent.putExtra("version", getDownloadVersion(mTypeDetailList, position));
             intent.putExtra("id", String.valueOf(mTypeDetailList.get(position).getId()));
-            intent.putExtra("msgType", getTypeTitle());
+            intent.putExtra("msgType", getMsgType());
             intent.putExtra("clickLocation", String.valueOf(position));
             Logger.i("pushlog", "clickLocation============:" + position);
             Logger.i("pushlog", "id" + mTypeDetailList.get(position).getId());

@@ -21,12 +21,12 @@ import java.util.List;
 public class AdapterNotifyTypeDetailList extends BaseAdapter {
     private Context context;
     private List<JpushTypeListResultRow> mTypeDetailList;
-    private String typeTitle;
+    private String msgType;
 
-    public AdapterNotifyTypeDetailList(Context context, List<JpushTypeListResultRow> rowList, String title) {
+    public AdapterNotifyTypeDetailList(Context context, List<JpushTypeListResultRow> rowList, String msgType) {
         this.context = context;
         this.mTypeDetailList = rowList;
-        this.typeTitle = title;
+        this.msgType = msgType;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AdapterNotifyTypeDetailList extends BaseAdapter {
 
         }
         //设置不同类型通知消息的标题
-        switch (typeTitle) {
+        switch (msgType) {
             case "0":
                 holder.itemNoticeIcon.setBackgroundResource(R.drawable.push_notice_icon);
                 holder.itemNoticeTitle.setText("通知消息");

@@ -52,18 +52,15 @@ public class ActivityNoticeDetail extends BaseActivity {
 
 
     private String getType() {
-        String type = getIntent().getStringExtra("msgType");
-        return type;
+        return getIntent().getStringExtra("msgType");
     }
 
     private String getId() {
-        String id = getIntent().getStringExtra("id");
-        return id;
+        return getIntent().getStringExtra("id");
     }
 
     private String getVersion() {
-        String version = getIntent().getStringExtra("version");
-        return version;
+        return getIntent().getStringExtra("version");
     }
 
     private String getLocation() {

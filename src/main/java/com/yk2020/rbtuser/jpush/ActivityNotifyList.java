@@ -97,8 +97,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
    * present, because switching on a null String throws NullPointerException.
    */
   private String getMsgType() {
-    String type = getIntent().getStringExtra("msgType");
-    return type;
+    return getIntent().getStringExtra("msgType");
   }
 
   protected void iniView() {

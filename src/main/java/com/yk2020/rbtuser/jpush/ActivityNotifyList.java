@@ -238,13 +238,13 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
     // instance.
     if (ContextCompat.checkSelfPermission(ActivityManager.getInstance().currentActivity(),
         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-      PermissionUtils.requestPermission(ActivityManager.getInstance().currentActivity(), 4,
+      PermissionUtils.requestPermission(ActivityManager.getInstance().currentActivity(), PermissionUtils.CODE_CAMERA,
           mPermissionGrant);
     } else if (ContextCompat.checkSelfPermission(ActivityManager.getInstance().currentActivity(),
         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-      PermissionUtils.requestPermission(ActivityManager.getInstance().currentActivity(), 0,
+      PermissionUtils.requestPermission(ActivityManager.getInstance().currentActivity(), PermissionUtils.CODE_RECORD_AUDIO,
           mPermissionGrant);
-    } else if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays(ActivityManager.getInstance().currentActivity())) {
+    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(ActivityManager.getInstance().currentActivity())) {
       //表示有摄像录音权限 但没有悬浮窗权限
       Toast.makeText(ActivityManager.getInstance().currentActivity(), "请允许悬浮窗在应用上层显示", Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -187,8 +187,8 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
    * Each call builds a new adapter and sets it on the list view, so adapterNotifyTypeList always
    * points at the latest data. The click callbacks read the list captured in this call.
    */
-  private void initAdapter(final List<JpushTypeListResultRow> mTypeDetailList) {
-    adapterNotifyTypeList = new AdapterNotifyTypeDetailList(this, mTypeDetailList, getMsgType());
+  private void initAdapter(final List<JpushTypeListResultRow> rows) {
+    adapterNotifyTypeList = new AdapterNotifyTypeDetailList(this, rows, getMsgType());
     refreshListview.setAdapter(adapterNotifyTypeList);
     adapterNotifyTypeList.setOnItemClick(new AdapterNotifyTypeDetailList.OnItemClick() {
       @Override public void callBack(int position) {
@@ -200,13 +200,13 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
           case "1":
           case "3":
             Intent intent = new Intent(ActivityNotifyList.this, ActivityNoticeDetail.class);
-            intent.putExtra("url", getDownloadUrl(mTypeDetailList, position));
-            intent.putExtra("version", getDownloadVersion(mTypeDetailList, position));
-            intent.putExtra("id", String.valueOf(mTypeDetailList.get(position).getId()));
+            intent.putExtra("url", getDownloadUrl(rows, position));
+            intent.putExtra("version", getDownloadVersion(rows, position));
+            intent.putExtra("id", String.valueOf(rows.get(position).getId()));
             intent.putExtra("msgType", getMsgType());
             intent.putExtra("clickLocation", String.valueOf(position));
             Logger.i("pushlog", "clickLocation============:" + position);
-            Logger.i("pushlog", "id" + mTypeDetailList.get(position).getId());
+            Logger.i("pushlog", "id" + rows.get(position).getId());
             startActivity(intent);
             break;
           case "2":
@@ -214,7 +214,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
             break;
           case "4":
             Intent intentMyReservation = new Intent(ActivityNotifyList.this, AppointmentDetailActivity.class);
-            intentMyReservation.putExtra("id", String.valueOf(mTypeDetailList.get(position).getId()));
+            intentMyReservation.putExtra("id", String.valueOf(rows.get(position).getId()));
             startActivity(intentMyReservation);
             break;
         }
@@ -331,8 +331,8 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
    * args is expected as version#url after trimming. For " 1.2#abc " the split gives ["1.2",
    * "abc"], so this returns "abc". When args is null or holds no "#" it returns null.
    */
-  private String getDownloadUrl(List<JpushTypeListResultRow> mTypeDetailList, int position) {
-    String urlAndVersion = mTypeDetailList.get(position).getArgs();
+  private String getDownloadUrl(List<JpushTypeListResultRow> rows, int position) {
+    String urlAndVersion = rows.get(position).getArgs();
     String url = null;
     if (urlAndVersion != null) {
       List<String> urlAndVersionList = Arrays.asList(urlAndVersion.trim().split("#"));
@@ -348,8 +348,8 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
    * Parses args the same way as getDownloadUrl but returns element 0. The same " 1.2#abc " gives
    * "1.2".
    */
-  private String getDownloadVersion(List<JpushTypeListResultRow> mTypeDetailList, int position) {
-    String urlAndVersion = mTypeDetailList.get(position).getArgs();
+  private String getDownloadVersion(List<JpushTypeListResultRow> rows, int position) {
+    String urlAndVersion = rows.get(position).getArgs();
     String Version = null;
     if (urlAndVersion != null) {
       List<String> urlAndVersionList = Arrays.asList(urlAndVersion.trim().split("#"));

@@ -253,17 +253,17 @@ public class MyJpushActivity extends UserBaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.ll_notice:
-                getTypeList("0");
+                showTypeList("0");
 
                 break;
             case R.id.ll_system_notice:
-                getTypeList("1");
+                showTypeList("1");
                 break;
             case R.id.ll_sos_message:
-                getTypeList("2");
+                showTypeList("2");
                 break;
             case R.id.ll_make_appoint:
-                getTypeList("4");
+                showTypeList("4");
                 break;
         }
     }
@@ -286,10 +286,10 @@ public class MyJpushActivity extends UserBaseActivity implements View.OnClickLis
         iniData();
     }
 
-    private void getTypeList(String msg) {
+    private void showTypeList(String msgType) {
         Intent intent = new Intent();
         intent.setClass(this, ActivityNotifyList.class);
-        intent.putExtra("msgType", msg);
+        intent.putExtra("msgType", msgType);
         startActivity(intent);
     }
 

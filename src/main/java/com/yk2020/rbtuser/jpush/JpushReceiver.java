@@ -136,9 +136,7 @@ public class JpushReceiver extends BroadcastReceiver {
       Logger.i("pushlog", "[JpushReceiver] Unhandled intent - " + intent.getAction());
     }
     // 通知页面刷新
-    EventBus.getDefault()
-        .
-            post(new JpushEvent());
+    EventBus.getDefault().post(new JpushEvent());
     Logger.i("pushlog", "================刷新=================");
   }
 

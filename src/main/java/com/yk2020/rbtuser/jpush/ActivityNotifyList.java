@@ -166,7 +166,7 @@ public class ActivityNotifyList extends BaseActivity implements OnRefreshListene
         .addParams("setType", "1")
         .build()
         .execute(new LoadingDialogCallback() {
-          // Gson maps the whole body onto JpushTypeListBeanResult. A null result is only logged.
+          // Gson maps the envelope's result onto JpushTypeListBeanResult. A null result is only logged.
           // An empty rows list leaves the current adapter as it was, so a refresh that returns no
           // rows keeps the old list on screen.
           @Override public void onSuccess(String result) {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** D1–D4: my reservations by tab, cancel and delete, the details screen, making a reservation. */
+/** My reservations by tab, cancel and delete, the details screen, making a reservation. */
 public class AppointmentTest extends AppTest {
     private static final String ADMIN = "13800000001", VIP = "13800000002";
     private static final String PENDING = "2020052010300001", BOOKED = "2020051809150002",

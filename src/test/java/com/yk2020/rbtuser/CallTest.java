@@ -38,7 +38,7 @@ import java.util.*;
 
 import okhttp3.*;
 
-/** G1–G5: video calls with the robot over the call-signalling and room stand-ins, the robot played by {@link Robot}. */
+/** Video calls with the robot over the call-signalling and room stand-ins, the robot played by {@link Robot}. */
 public class CallTest extends AppTest {
     private static final String ME = "13800000001", ROBOT = "13900000001";
     private final List<ActivityController<?>> screens = new ArrayList<>();

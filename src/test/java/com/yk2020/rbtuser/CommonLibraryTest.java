@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** H1–H2: the common library's network-state task, dialogs, screen switch, log file, dates, contact table and saved token. */
+/** The common library's network-state task, dialogs, screen switch, log file, dates, contact table and saved token. */
 public class CommonLibraryTest extends AppTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs B2–B9: robot tab, family, doctors, members added/deleted, management, admin, health pages. */
+/** Robot tab, family, doctors, members added/deleted, management, admin, health pages. */
 public class FamilyTest extends AppTest {
     private MainActivity main;
 

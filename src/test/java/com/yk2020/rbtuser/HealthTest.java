@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1–E2: the health data screen from the robot tab's health button, and the reading details. */
+/** The health data screen from the robot tab's health button, and the reading details. */
 public class HealthTest extends AppTest {
     private static final String NO_DATA = "没有数据信息...";
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 
-/** C1–C6: the me tab, member pages, profile editors, settings, account safety, help and the service agreement. */
+/** The me tab, member pages, profile editors, settings, account safety, help and the service agreement. */
 public class MeTest extends AppTest {
     private static final String ADMIN = "13800000001", VIP = "13800000002", MEMBER = "13800000003", ROBOT = "13900000001";
 

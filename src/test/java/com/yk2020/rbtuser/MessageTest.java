@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** F1–F5: message centre, category lists, details and update download, pushes, the me tab's unread dot. */
+/** Message centre, category lists, details and update download, pushes, the me tab's unread dot. */
 public class MessageTest extends AppTest {
     private static final String ADMIN = "13800000001", PW = "123456", DL = "com.android.providers.downloads";
 

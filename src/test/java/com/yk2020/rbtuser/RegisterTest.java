@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: register (A4) and reset a forgotten password (A5), with the refusals of both. */
+/** Register and reset a forgotten password, with the refusals of both. */
 public class RegisterTest extends AppTest {
 
     private static boolean toasted(String text) throws InterruptedException {

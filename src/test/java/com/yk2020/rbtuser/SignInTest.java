@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: splash auto-login (A2), sign in (A3), the main screen's tabs (B1), and the refusals of sign-in. */
+/** Splash auto-login, sign in, the main screen's tabs, and the refusals of sign-in. */
 public class SignInTest extends AppTest {
 
     private void assertSignedIn(String phone, String userId) {

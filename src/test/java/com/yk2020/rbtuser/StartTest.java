@@ -12,7 +12,7 @@ import com.yk2020.rbtuser.main.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A1: the app starts on the splash screen and, with no saved account, goes on to the login screen. */
+/** The app starts on the splash screen and, with no saved account, goes on to the login screen. */
 public class StartTest extends AppTest {
     @Test
     public void startWithoutAccountLandsOnLogin() throws Exception {

@@ -47,7 +47,7 @@ public class CallTest extends AppTest {
 
     @Before
     public void setUpCalls() {
-        signal = (SignalServer) server.signal;
+        signal = server.signal;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);

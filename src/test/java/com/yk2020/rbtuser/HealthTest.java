@@ -57,7 +57,7 @@ public class HealthTest extends AppTest {
 
     /** The page's list once it has loaded. */
     private static ListView list(View page) throws Exception {
-        ListView lv = (ListView) page.findViewById(R.id.health_refresh);
+        ListView lv = page.findViewById(R.id.health_refresh);
         assertTrue(waitFor(() -> lv.getAdapter() != null));
         return lv;
     }
@@ -94,7 +94,7 @@ public class HealthTest extends AppTest {
     public void noReadingsToastsThenPullToRefreshLoadsNew() throws Exception {
         server.data().add("urine", new JsonArray());
         HealthNewFileActivity act = health();
-        ListView urine = (ListView) tab(act, 3).findViewById(R.id.health_refresh);
+        ListView urine = tab(act, 3).findViewById(R.id.health_refresh);
         assertTrue(waitFor(() -> ShadowToast.showedToast(NO_DATA)));
         assertEquals(0, urine.getCount());
         JsonObject r = new JsonObject();

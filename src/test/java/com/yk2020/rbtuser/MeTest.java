@@ -203,7 +203,7 @@ public class MeTest extends AppTest {
     @Test
     public void settingsOpenTheirPagesAndLogOutToTheLoginScreen() throws Exception {
         MainActivity main = main(ADMIN);
-        SignalServer signal = (SignalServer) server.signal;
+        SignalServer signal = server.signal;
         assertTrue(waitFor(() -> signal.isOnline(ADMIN)));
         MoblieSettingActivity settings = Robolectric.buildActivity(MoblieSettingActivity.class).setup().get();
         click(settings, R.id.tv_safe);
@@ -231,7 +231,7 @@ public class MeTest extends AppTest {
         AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
         assertEquals(ADMIN, text(safe, R.id.account_safe_phone_number));
         assertTrue(waitFor(() -> "wangjg@example.com".equals(text(safe, R.id.account_safe_email))));
-        ToggleButton sos = (ToggleButton) safe.findViewById(R.id.account_safe_call_switch);
+        ToggleButton sos = safe.findViewById(R.id.account_safe_call_switch);
         assertTrue(sos.isShown() && sos.isChecked());
         sos.performClick();
         assertTrue(waitFor(() -> ShadowToast.showedToast("设置成功")));
@@ -286,7 +286,7 @@ public class MeTest extends AppTest {
         assertTrue(text(about, R.id.tv_version).startsWith("版本号："));
         click(about, R.id.tv_agreement);
         ServiceAgreementActivity agreement = open(about, ServiceAgreementActivity.class);
-        WebView web = (WebView) agreement.findViewById(R.id.setting_web_view);
+        WebView web = agreement.findViewById(R.id.setting_web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.endsWith("/term-mobile/"));
         android.app.Dialog loading = ShadowDialog.getLatestDialog();

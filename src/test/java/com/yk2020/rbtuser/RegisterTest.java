@@ -126,6 +126,6 @@ public class RegisterTest extends AppTest {
         click(find, R.id.find0_sendcheck);
         assertEquals("此手机还未被注册", dialogMessage());
         assertNull(server.lastSmsCode("13700000007"));
-        assertTrue(((Button) find.findViewById(R.id.find0_sendcheck)).isEnabled());
+        assertTrue(find.findViewById(R.id.find0_sendcheck).isEnabled());
     }
 }

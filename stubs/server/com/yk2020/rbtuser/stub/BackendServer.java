@@ -68,7 +68,7 @@ public class BackendServer {
 
     public static BackendServer start(Path data) throws IOException {
         BackendServer s = new BackendServer(JsonParser.parseString(Files.readString(data)).getAsJsonObject());
-        s.signal = new SignalServer(s);
+        s.signal = new SignalServer();
         MOCK_LOG.setLevel(java.util.logging.Level.WARNING); // its request lines would show the tokens
         s.web.setDispatcher(new Dispatcher() {
             @Override

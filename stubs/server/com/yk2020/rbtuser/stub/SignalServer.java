@@ -36,9 +36,6 @@ public class SignalServer {
         JsonArray stored = new JsonArray();   // messages sent while alone, handed to the next joiner
     }
 
-    public SignalServer(BackendServer server) {
-    }
-
     public MockResponse upgrade(RecordedRequest request, BackendServer server) {
         String path = request.getPath() == null ? "/" : request.getPath();
         return new MockResponse().withWebSocketUpgrade(path.startsWith("/ws") ? new RoomPeer() : new CallPeer(server));

@@ -83,13 +83,13 @@ public class AppointmentTest extends AppTest {
         return out;
     }
 
-    private static String t(View v, int id) {
+    private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Status, then visibility of cancel and delete (0 shown, 4 invisible, 8 gone). */
     private static String state(View r) {
-        return t(r, R.id.tv_order_status) + " " + r.findViewById(R.id.bt_cancel).getVisibility() + " "
+        return text(r, R.id.tv_order_status) + " " + r.findViewById(R.id.bt_cancel).getVisibility() + " "
                 + r.findViewById(R.id.bt_make_appointment_delete).getVisibility();
     }
 
@@ -101,11 +101,11 @@ public class AppointmentTest extends AppTest {
     }
 
     private static String numbers(MyReservationActivity a, int tab) {
-        return rows(a, tab).stream().map(r -> t(r, R.id.tv_reservation_num)).collect(Collectors.joining(","));
+        return rows(a, tab).stream().map(r -> text(r, R.id.tv_reservation_num)).collect(Collectors.joining(","));
     }
 
     private static View row(MyReservationActivity a, int tab, String orderSn) {
-        return rows(a, tab).stream().filter(r -> orderSn.equals(t(r, R.id.tv_reservation_num))).findFirst().get();
+        return rows(a, tab).stream().filter(r -> orderSn.equals(text(r, R.id.tv_reservation_num))).findFirst().get();
     }
 
     /** Pulls the list down and lets go. */
@@ -144,8 +144,8 @@ public class AppointmentTest extends AppTest {
         MyReservationActivity a = reservations(VIP);
         assertTrue(waitFor(() -> numbers(a, 0).equals(PENDING + "," + BOOKED + "," + WORKING + "," + CANCELLED)));
         View first = rows(a, 0).get(0);
-        assertEquals("上门体检 2020-05-20 10:30:00 王大山 血压偏高，想做一次全面体检", t(first, R.id.tv_vip_service_name)
-                + " " + t(first, R.id.tv_time) + " " + t(first, R.id.tv_real_name) + " " + t(first, R.id.tv_order_remarks));
+        assertEquals("上门体检 2020-05-20 10:30:00 王大山 血压偏高，想做一次全面体检", text(first, R.id.tv_vip_service_name)
+                + " " + text(first, R.id.tv_time) + " " + text(first, R.id.tv_real_name) + " " + text(first, R.id.tv_order_remarks));
         assertEquals("待处理 0 8", state(first));
         assertTrue(waitFor(() -> numbers(a, 1).equals(PENDING)));
         ArrayList<View> tab = new ArrayList<>();
@@ -287,8 +287,8 @@ public class AppointmentTest extends AppTest {
         MakeOrderActivity m = open(nextStarted(a), MakeOrderActivity.class);
         String date = choose(m, 1, 0);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("专家门诊预约 王大山 " + date, t(dialog, R.id.tv_hos_name_confirm) + " "
-                + t(dialog, R.id.tv_patient_name_confirm) + " " + t(dialog, R.id.tv_dep_name_confirm));
+        assertEquals("专家门诊预约 王大山 " + date, text(dialog, R.id.tv_hos_name_confirm) + " "
+                + text(dialog, R.id.tv_patient_name_confirm) + " " + text(dialog, R.id.tv_dep_name_confirm));
         dialog.findViewById(R.id.bt_confirm_order).performClick();
         assertTrue(toast("预约成功"));
         assertTrue(m.isFinishing());
@@ -297,8 +297,8 @@ public class AppointmentTest extends AppTest {
         pull(list(a, 1));
         assertTrue(waitFor(() -> rows(a, 0).size() == 5 && rows(a, 1).size() == 2));
         View made = rows(a, 1).get(0);
-        assertEquals("专家门诊预约 王大山", t(made, R.id.tv_vip_service_name) + " " + t(made, R.id.tv_real_name));
-        assertEquals(date, order(t(made, R.id.tv_reservation_num)).get("visiteDate").getAsString());
+        assertEquals("专家门诊预约 王大山", text(made, R.id.tv_vip_service_name) + " " + text(made, R.id.tv_real_name));
+        assertEquals(date, order(text(made, R.id.tv_reservation_num)).get("visiteDate").getAsString());
     }
 
     @Test

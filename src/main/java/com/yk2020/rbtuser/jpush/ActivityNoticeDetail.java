@@ -20,10 +20,9 @@ import com.yk2020.rbtuser.jpush.model.PushBean;
 import com.yk2020.rbtuser.jpush.utils.ApkUpdateUtils;
 import com.yk2020.rbtuser.main.RbtUserApp;
 import com.yk2020.rbtuser.main.constants.Constants;
-import com.yk2020.rbtuser.main.weiget.dialog.LoadingDialog;
+import com.yk2020.rbtuser.main.net.callback.LoadingDialogCallback;
 import com.yk2020.rbtuser.utils.GsonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,10 +31,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import okhttp3.Call;
-import okhttp3.Request;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ActivityNoticeDetail extends BaseActivity {
     private PushBean pushBean;
@@ -147,44 +143,17 @@ public class ActivityNoticeDetail extends BaseActivity {
                 .addParams("id", getId())
                 .addParams("msgType", getType())
                 .build()
-                .execute(new StringCallback() {
-                    private LoadingDialog mDialog;
-
+                .execute(new LoadingDialogCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Logger.i("NoticeDetail", "e:" + e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String response, int id) {
-                        Logger.i("NoticeDetail", "response:" + response);
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (!"200".equals(jsonObject.optString("code")) || !jsonObject.optBoolean("success")) {
-                                Toast.makeText(ActivityNoticeDetail.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            pushBean = GsonUtils.getBean(jsonObject.getString("result"), PushBean.class);
-                            setPushBean(getType());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            Toast.makeText(ActivityNoticeDetail.this, "获取结果异常", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void onBefore(Request request, int id) {
-                        super.onBefore(request, id);
-                        mDialog = new LoadingDialog();
-                        getFragmentManager().beginTransaction().add(mDialog, "loadingDialog").commitAllowingStateLoss();
-                    }
-
-                    @Override
-                    public void onAfter(int id) {
-                        super.onAfter(id);
-                        if (mDialog.getFragmentManager() != null) { // 界面已关闭时对话框已随之销毁
-                            mDialog.dismissAllowingStateLoss();
-                        }
+                    public void onSuccess(String result) {
+                        Logger.i("NoticeDetail", "result:" + result);
+                        pushBean = GsonUtils.getBean(result, PushBean.class);
+                        setPushBean(getType());
                     }
                 });
     }

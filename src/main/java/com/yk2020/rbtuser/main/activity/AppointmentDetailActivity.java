@@ -25,7 +25,6 @@ import com.yk2020.rbtuser.main.net.callback.CustomCallback;
 import com.yk2020.rbtuser.main.net.callback.LoadingDialogCallback;
 import com.yk2020.rbtuser.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,8 +33,6 @@ import java.util.ArrayList;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 最新预约详情
@@ -361,34 +358,14 @@ public class AppointmentDetailActivity extends BaseActivity {
                 .addParams("id",id)
                 .addParams("msgType","4")
                 .build()
-                .execute(new StringCallback() {
+                .execute(new CustomCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id) {
-                        UIUtils.showToast("网络异常，请检查您的网络！");
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        Logger.i("devlog","response"+"===="+response);
-                        if (!TextUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            try {
-                                JSONObject jsonObject;
-                                JSONObject resultJson;
-                                jsonObject = new JSONObject(response);
-                                if (!"200".equals(jsonObject.optString("code")) || !jsonObject.optBoolean("success")) {
-                                    UIUtils.showToast(jsonObject.optString("message"));
-                                    return;
-                                }
-                                resultJson = (JSONObject) jsonObject.get("result");
-                                myReservation = gson.fromJson(String.valueOf(resultJson), MyReservation.class);
-                                Logger.i("TagA", "myReservation:::" + String.valueOf(myReservation));
-                                initData();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                UIUtils.showToast("服务器数据有误");
-                            }
-                        }
+                    public void onSuccess(String result) {
+                        Logger.i("devlog","result"+"===="+result);
+                        Gson gson = new Gson();
+                        myReservation = gson.fromJson(result, MyReservation.class);
+                        Logger.i("TagA", "myReservation:::" + String.valueOf(myReservation));
+                        initData();
                     }
 
                     @Override

@@ -33,7 +33,6 @@ public class EtmRTS implements
     private EtmRTSAudioManager audioManager = null;
     private EglBase rootEglBase = EglBase.create();
     private EtmRTSClient.RoomConnectionParameters roomConnectionParameters;
-    private long callStartedTimeMs = 0;
     private boolean activityRunning;
     private Context context;
     private boolean isError;
@@ -108,7 +107,6 @@ public class EtmRTS implements
         if (appRtcClient == null) {
             return;
         }
-        callStartedTimeMs = System.currentTimeMillis();
         // Start room connection.
         appRtcClient.connectToRoom(roomConnectionParameters);
 

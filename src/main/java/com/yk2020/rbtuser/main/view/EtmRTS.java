@@ -39,7 +39,6 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
     private Context context;
 
 
-    private long callStartedTimeMs = 0;   //通话开始时间
     private boolean isVideo;
 
     private static final String URL = "https://rts.example:3889";  //域名
@@ -122,7 +121,6 @@ public class EtmRTS implements EtmRTSClient.SignalingEvents, PeerConnectionClien
         if (appRtcClient == null) {
             return;
         }
-        callStartedTimeMs = System.currentTimeMillis();  //通话开始时间
         // Start room connection.
         appRtcClient.connectToRoom(roomConnectionParameters);
         // Create an audio manager; the callback is invoked when the audio state changes.

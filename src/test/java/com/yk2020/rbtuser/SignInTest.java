@@ -38,10 +38,11 @@ public class SignInTest extends AppTest {
     public void splashSignsInWithSavedAccount() throws Exception {
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_number", "13800000001");
         SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "account_password", "123456");
+        long wait = SplashActivity.TIME;
         SplashActivity.TIME = 0; // the splash's wait ends before the five calls of the auto-login
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
-        SplashActivity.TIME = 2000;
+        SplashActivity.TIME = wait;
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertSignedIn("13800000001", "1");
         assertEquals(0, RbtUserApp.AUTHORITY);
